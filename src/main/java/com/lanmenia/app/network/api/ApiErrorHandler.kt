@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.lanmenia.app.app.App
-import com.lanmenia.app.view.ErrorView
-import com.lanmenia.app.view.InvalidDataErrorView
+import com.lanmenia.app.views.ErrorView
+import com.lanmenia.app.views.InvalidDataErrorView
 import com.lanmenia.app.network.api.model.Error
 import com.lanmenia.app.utils.extensions.toDisplayText
 import gr.onlinegps.R
@@ -51,7 +51,7 @@ class ApiErrorHandler(
                     message == Error.AUTH -> {
                         handleAuthError(code)
                     }
-                    message == Error.AUTH_EMAIL, message == Error.AUTH_PASSWORD -> {
+                    message == Error.AUTH_EMAIL || message == Error.AUTH_PASSWORD -> {
                         showServerMessage(message)
                     }
                     message == Error.INVALID_DATA -> {
@@ -102,7 +102,7 @@ class ApiErrorHandler(
     private fun handleNoApiAccess() {
         // Access is revoked even while paused. Only the toast and the view callback wait for the
         // resumed state.
-        App.Companion.instance().apiAccessManager().revokeAccess()
+        App.instance.apiAccessManager().revokeAccess()
         if (resumed) {
             Toast.makeText(context, R.string.error_no_api_access, Toast.LENGTH_LONG).show()
             view.onNoApiAccess()
@@ -116,9 +116,9 @@ class ApiErrorHandler(
 
     fun handleErrorWithCode(e: Throwable?, code: Int) {
         e?.let {
-            j.a.a.c(it)
+            timber.log.Timber.e(it)
             // Logging happens for every non-null error, whether or not the screen is resumed.
-            App.Companion.instance().crashReporter().logException(it)
+            App.instance.crashReporter().logException(it)
         }
 
         dispatchError(e, code)
@@ -153,13 +153,13 @@ class ApiErrorHandler(
         lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             fun onPaused() {
-                j.a.a.a("onPaused")
+                timber.log.Timber.d("onPaused")
                 resumed = false
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             fun onResumed() {
-                j.a.a.a("onResumed")
+                timber.log.Timber.d("onResumed")
                 resumed = true
             }
         })

@@ -26,6 +26,7 @@ import com.lanmenia.app.ui.reset_password.domain.model.ResetPasswordResponse
 import com.lanmenia.app.utils.AppInfoUtils
 import com.lanmenia.app.utils.KeyboardUtils
 import gr.onlinegps.R
+import javax.inject.Inject
 import retrofit2.Retrofit
 
 /**
@@ -34,9 +35,9 @@ import retrofit2.Retrofit
  */
 class ResetPasswordActivity : BaseActivity(), InvalidDataErrorView {
 
-    lateinit var retrofit: Retrofit
-    lateinit var loginManager: LoginManager
-    lateinit var loginAnalytics: LoginAnalytics
+    @Inject lateinit var retrofit: Retrofit
+    @Inject lateinit var loginManager: LoginManager
+    @Inject lateinit var loginAnalytics: LoginAnalytics
 
     private val useCaseHandler = UseCaseHandler.getInstance()
     val apiErrorHandler = ApiErrorHandler(this, this, this)
@@ -102,10 +103,10 @@ class ResetPasswordActivity : BaseActivity(), InvalidDataErrorView {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(com.lanmenia.app.R.id.toolbar))
-        supportActionBar?.t(false)
-        supportActionBar?.s(true)
-        supportActionBar?.v(
-                androidx.core.content.a.f(this, R.drawable.ic_action_back_white_png))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(
+                androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_action_back_white_png))
     }
 
 
@@ -167,7 +168,7 @@ class ResetPasswordActivity : BaseActivity(), InvalidDataErrorView {
     }
 
 
-    override fun showError(error: String) {
+    override fun showInputError(error: String) {
         // The error argument is ignored. The fixed invalid-email text is always shown.
         findViewById<TextInputLayout>(com.lanmenia.app.R.id.passwordInputContainer).isErrorEnabled = true
         findViewById<TextInputLayout>(com.lanmenia.app.R.id.passwordInputContainer).error = getString(R.string.reset_invalid_email)

@@ -25,7 +25,7 @@ import com.lanmenia.app.network.api.SupportService
 import com.lanmenia.app.ui.settings.settings_problem.usecase.SendReportUseCase
 import com.lanmenia.app.ui.settings.settings_problem.model.ReportProblemResponse
 import com.lanmenia.app.utils.KeyboardUtils
-import com.lanmenia.app.ViewIds
+import gr.onlinegps.R.id as ViewIds
 import gr.onlinegps.R
 import javax.inject.Inject
 import retrofit2.Retrofit
@@ -60,7 +60,7 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
         super.onCreate(savedInstanceState)
         setStatusBarColor(R.color.colorPrimaryDark)
         setContentView(R.layout.activity_report_problem)
-        (application as App).component().inject(this)
+        (application as App).getAppComponent().inject(this)
         apiErrorHandler = ApiErrorHandler(this, this, this)
         setupToolbar()
         setupClickListeners()
@@ -139,7 +139,7 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
         // Both callbacks act only while viewActive is true, so a result arriving after onStop is
         // dropped: no toast, and the typed message stays in the field.
         useCaseHandler.execute(sendReportUseCase, request, object : UseCaseCallback<ApiResponse.ApiResult<ReportProblemResponse>> {
-            override fun onError(e: Throwable) {
+            override fun onError(e: Throwable?) {
                 if (viewActive) {
                     showLoader(false)
                     apiErrorHandler.handleError(e)
