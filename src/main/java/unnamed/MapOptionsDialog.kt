@@ -34,7 +34,7 @@ object MapOptionsDialog {
                     analytics.logCopy()
                     // Copies the raw strings joined by a comma with no space, for example
                     // "56.95,24.10".
-                    ClipboardCopier.copyText(context, "$lat,$lng")
+                    StringUtils.copyText(context, "$lat,$lng")
                     Toast.makeText(
                         context,
                         getString(R.string.map_options_copy_toast),

@@ -1,13 +1,15 @@
 package unnamed
 
+import com.google.android.gms.maps.model.Tile
+import com.google.android.gms.maps.model.TileProvider
 import java.net.URL
 import kotlin.io.readBytes
 
-class OsmTileProvider : RZ0 {
+class OsmTileProvider : TileProvider {
 
-    override fun loadTile(x: Int, y: Int, zoom: Int): MZ0? {
+    override fun getTile(x: Int, y: Int, zoom: Int): Tile? {
         // Picks one of the a/b/c tile hosts at random for each tile.
-        val servers = CollectionUtils.toList(arrayOf("a", "b", "c"))
+        val servers = arrayOf("a", "b", "c").toList()
         val server = servers.random()
         val urlString = "https://$server.tile.osm.org/$zoom/$x/$y.png"
 
@@ -19,7 +21,7 @@ class OsmTileProvider : RZ0 {
 
             // Any failure, such as a network or HTTP error, yields null instead of throwing.
             return try {
-                MZ0(256, 256, getInputStream().readBytes())
+                Tile(256, 256, getInputStream().readBytes())
             } catch (e: Exception) {
                 null
             }

@@ -30,7 +30,7 @@ object StringUtils {
                 return@forEach
             }
 
-            if (StringMatcher.regionMatches(src, i, what, 0, length, ignoreCase = true)) {
+            if (src.regionMatches(i, what, 0, length, ignoreCase = true)) {
                 return true
             }
         }
@@ -62,14 +62,14 @@ object StringUtils {
 
         // Bytes
         if (fileSize < 1024) {
-            result = ResourceHelper.getFormattedString(R.string.file_size_bytes, fileSize)
+            result = context.getString(R.string.file_size_bytes, fileSize)
 
             // Kilobytes
         } else if (fileSize.toFloat() / 1024 < 1024) {
 
             val fileSizeKB = fileSize.toFloat() / 1024
 
-            result = ResourceHelper.getFormattedString(R.string.file_size_one_decimal_format, fileSizeKB)
+            result = context.getString(R.string.file_size_one_decimal_format, fileSizeKB)
 
             // Megabytes
         } else {
@@ -77,7 +77,7 @@ object StringUtils {
             // Everything from 1 MiB upward is shown in megabytes, including sizes above 1 GiB.
             val fileSizeMB = fileSize.toFloat() / 1024 / 1024
 
-            result = ResourceHelper.getFormattedString(R.string.file_size_two_decimal_format, fileSizeMB)
+            result = context.getString(R.string.file_size_two_decimal_format, fileSizeMB)
         }
 
         return result

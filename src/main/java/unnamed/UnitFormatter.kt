@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import java.text.DecimalFormat
 import java.text.NumberFormat
+import timber.log.Timber
 
 object UnitFormatter {
     /**
@@ -74,7 +75,7 @@ object UnitFormatter {
                 if (consumptionRaw > 0) {
                     // Scales by 1.609344 km per mile: 8 gives 12.9 per 100 miles.
                     val res = (consumptionRaw * 1.609344)
-                    AppLogger.log("miles with liter $res")
+                    Timber.d("miles with liter $res")
                     Pair(format.format(res), getString(R.string.unitLitersPer100miles))
                 } else
                     Pair("-", getString(R.string.unitLitersPer100miles))

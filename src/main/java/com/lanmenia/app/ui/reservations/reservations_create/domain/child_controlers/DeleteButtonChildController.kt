@@ -28,7 +28,7 @@ class DeleteButtonChildController(ctx: Context,
      * added to it here. Callers place it through getView.
      */
     private val view: View = LayoutInflater.from(context).inflate(R.layout.reservations_child_button_delete, parent, false)
-    val disposables: io.reactivex.disposables.a
+    val disposables: io.reactivex.disposables.CompositeDisposable
 
     override fun getExtraParams(): LinkedHashMap<String, String> {
         // Returns a new empty map on each call, so this controller never contributes extra params.
@@ -40,7 +40,7 @@ class DeleteButtonChildController(ctx: Context,
     }
 
     init {
-        disposables = io.reactivex.disposables.a()
+        disposables = io.reactivex.disposables.CompositeDisposable()
 
         val deleteButtonView = view.findViewById<AppCompatButton>(com.lanmenia.app.R.id.deleteButton)
         deleteButtonView.setOnClickListener(DeleteClickListener(deleteObservable))
@@ -49,7 +49,7 @@ class DeleteButtonChildController(ctx: Context,
             // Runs on every ON_STOP of the given lifecycle, not only when it is destroyed.
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             fun onStop() {
-                disposables.d()
+                disposables.dispose()
             }
         })
     }
