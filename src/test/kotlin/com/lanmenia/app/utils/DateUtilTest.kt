@@ -1,7 +1,6 @@
 package com.lanmenia.app.utils
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -9,6 +8,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -16,7 +16,7 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class DateUtilTest {
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val zone = TimeZone.getDefault()
     private val locale = Locale.getDefault()
 

@@ -3,17 +3,17 @@ package com.lanmenia.app.ui.car.car_detail.fragments.currently.domain.custom
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import androidx.test.core.app.ApplicationProvider
 import gr.onlinegps.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DrivingTimeProgressBarTest {
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     /** The lines the bar draws: where each ends, in which colour. */
     private fun DrivingTimeProgressBar.drawnLines(): List<Pair<Float, Int>> {
