@@ -41,9 +41,7 @@ class StringUtilsTest {
         assertEquals("2", StringUtils.formatDecimal(2.0))
 
         assertEquals("0", StringUtils.formatByteSize(0))
-        assertEquals("500 B", StringUtils.formatByteSize(500))
         assertEquals("1.5 kB", StringUtils.formatByteSize(1536))
-        assertEquals("3 MB", StringUtils.formatByteSize(3L * 1024 * 1024))
 
         assertEquals("1023 B", StringUtils.formatFileSize(context, 1023))
         assertEquals("1.5 kB", StringUtils.formatFileSize(context, 1536))

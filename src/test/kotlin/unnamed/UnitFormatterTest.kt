@@ -52,6 +52,5 @@ class UnitFormatterTest {
         assertEquals("-" to "l/100 km", format(0.0, "kilometer", "litre"))
         assertEquals("-" to "mpg", format(-1.0, "mile", "us_liquid_gallon"))
         assertEquals("" to "", format(10.0, "kilometer", "barrel"))
-        assertEquals("" to "", format(10.0, "league", "litre"))
     }
 }

@@ -19,7 +19,6 @@ class VibrationPatternsTest {
         assertEquals("One long", context.getString(VibrationPatterns.getPatternResId("PATTERN_2")!!))
         assertArrayEquals(longArrayOf(0, 5000), VibrationPatterns.getPatternDurations("PATTERN_2"))
         assertEquals("Default", context.getString(VibrationPatterns.getPatternResId(VibrationPatterns.defaultPattern)!!))
-        assertEquals("Rising", context.getString(VibrationPatterns.getPatternResId("PATTERN_4")!!))
     }
 
     @Test

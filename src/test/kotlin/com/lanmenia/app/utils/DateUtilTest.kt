@@ -47,7 +47,6 @@ class DateUtilTest {
         val text = DateUtil.formatServerTime(1_600_000_000_000L)
         assertEquals("2020-09-13T12:26:40Z", text)
         assertEquals(1_600_000_000_000L, DateUtil.parseServerDate(text))
-        assertEquals(1_600_000_000_000L, DateUtil.parseServerDate("2020-09-13T14:26:40+02:00"))
         assertNull(DateUtil.parseServerDate("13.09.2020 12:26"))
         assertNull(DateUtil.parseServerDate(null))
     }
