@@ -3,34 +3,24 @@ package com.lanmenia.app.ui.reset_password
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
-import com.lanmenia.app.startStandInServer
+import com.lanmenia.app.StandInServerRule
 import com.lanmenia.app.waitOnMainLooper
 import gr.onlinegps.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
 class ResetPasswordActivityTest {
 
-    private lateinit var server: AppServer
-
-    @Before
-    fun startServer() {
-        server = startStandInServer()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     private fun requestReset(email: String): ResetPasswordActivity {
         val activity = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup().get()

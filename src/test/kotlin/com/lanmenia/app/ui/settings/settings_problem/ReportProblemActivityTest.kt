@@ -5,35 +5,25 @@ import android.view.View
 import android.widget.EditText
 import com.lanmenia.app.app.App
 import com.lanmenia.app.app.LoginManager
-import com.lanmenia.app.startStandInServer
+import com.lanmenia.app.StandInServerRule
 import com.lanmenia.app.waitOnMainLooper
 import gr.onlinegps.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stubs.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
 class ReportProblemActivityTest {
 
-    private lateinit var server: AppServer
-
-    @Before
-    fun startServer() {
-        server = startStandInServer()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     /** Opens the screen for a user signed in with [token], and sends [message]. */
     private fun send(token: String, message: String): ReportProblemActivity {
