@@ -92,11 +92,11 @@ class SettingsCarGroupAdapter(
 
         init {
             toggleSwitch.setOnCheckedChangeListener { compoundButton, b ->
-                this@SettingsCarGroupAdapter.applyGroupChecked(compoundButton.tag as String, b)
+                if (b != isGroupChecked(compoundButton.tag as String))
+                    this@SettingsCarGroupAdapter.applyGroupChecked(compoundButton.tag as String, b)
             }
             rlParentLayout.setOnClickListener {
                 toggleSwitch.isChecked = !toggleSwitch.isChecked
-                applyGroupChecked(it.tag as String, toggleSwitch.isChecked)
             }
             ivToogleButton.setOnClickListener {
                 if (k()) {
@@ -136,7 +136,7 @@ class SettingsCarGroupAdapter(
                 )
             // Setting isChecked below can fire the checked-change listener set in init, which
             // reads the tag. The tag is therefore assigned first, so the listener sees this row's
-            // id rather than a recycled one.
+            // id rather than a recycled one, finds the stored state unchanged and writes nothing.
             toggleSwitch.tag = parent.id
             rlParentLayout.tag = parent.id
             toggleSwitch.isChecked = isGroupChecked(parent.id)
@@ -165,11 +165,11 @@ class SettingsCarGroupAdapter(
 
         init {
             toggleSwitch.setOnCheckedChangeListener { compoundButton, b ->
-                applyGroupChecked(compoundButton.tag as String, b)
+                if (b != isGroupChecked(compoundButton.tag as String))
+                    applyGroupChecked(compoundButton.tag as String, b)
             }
             rlParentLayout.setOnClickListener {
                 toggleSwitch.isChecked = !toggleSwitch.isChecked
-                applyGroupChecked(it.tag as String, toggleSwitch.isChecked)
             }
         }
 
@@ -222,7 +222,7 @@ class SettingsCarGroupAdapter(
                     val modifiedIds = arrayListOf<String?>()
                     beginTransaction()
                     carGroups.filter { it.parentId == ug.id }.forEach { cg ->
-                        checkInterface.onGroupChecked(ug.id ?: "", isChecked)
+                        checkInterface.onGroupChecked(cg.id ?: "", isChecked)
                         cg.active(isChecked)
                         S0(cg)
                         modifiedIds.add(cg.id)

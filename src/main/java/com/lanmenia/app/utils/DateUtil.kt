@@ -153,7 +153,7 @@ object DateUtil {
     fun formatShortDate(date: Date, timeZone: TimeZone): String {
         val gmtFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
         gmtFormat.timeZone = timeZone
-        return java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(date)
+        return gmtFormat.format(date)
     }
 
 
@@ -220,7 +220,7 @@ object DateUtil {
     }
 
     /**
-     * @return formated date 28/09/18
+     * @return formated date 28/09/2018
      */
     fun formatDate(mills: Long, userTimeZone: TimeZone): String {
         val dateFormat = SimpleDateFormat(
@@ -228,11 +228,11 @@ object DateUtil {
             Locale.getDefault()
         )
         dateFormat.timeZone = userTimeZone
-        return java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(mills)
+        return dateFormat.format(mills)
     }
 
     /**
-     * @return  28/09/18 07:56 or today Today, 07:56
+     * @return  28/09/2018 07:56 or today Today, 07:56
      */
     fun formatDayAndTime(mills: Long, timeZone: TimeZone, ctx: Context): String {
         val calendar = Calendar.getInstance()
@@ -295,7 +295,7 @@ object DateUtil {
 
         if (compareMills == todayMills) {
             return context.getString(R.string.today)
-        } else if (compareMills + 1000 * 60 * 60 * 24 == todayMills) {
+        } else if (isYesterday(c)) {
             return context.getString(R.string.yesterday)
         } else if (currYear == compareYear) {
             val flags = DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_NO_YEAR
@@ -393,7 +393,7 @@ object DateUtil {
     }
 
     fun isSameYear(cal: Calendar, cal2: Calendar): Boolean {
-        return cal2.get(Calendar.ERA) == cal2.get(Calendar.ERA) && cal2.get(Calendar.YEAR) == cal.get(Calendar.YEAR)
+        return cal.get(Calendar.ERA) == cal2.get(Calendar.ERA) && cal2.get(Calendar.YEAR) == cal.get(Calendar.YEAR)
     }
 
     fun isThisYear(cal: Calendar): Boolean {

@@ -83,6 +83,7 @@ class MarkerIconGenerator(val context: Context) {
         markerView.findViewById<LinearLayout>(ViewIds.rlCarName).visibility = View.GONE
         markerView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(R.drawable.ic_fuel_icon)
         markerView.findViewById<ImageView>(ViewIds.ivIcon).visibility = View.VISIBLE
+        markerView.findViewById<ImageView>(ViewIds.carIcon).visibility = View.GONE
 
         return renderToBitmap(markerView)
     }
@@ -92,6 +93,7 @@ class MarkerIconGenerator(val context: Context) {
         markerView.findViewById<ImageView>(ViewIds.ivIcon).visibility = View.GONE
         markerView.findViewById<TextView>(ViewIds.tvCarName).text = "$number"
         markerView.findViewById<ImageView>(ViewIds.ivCarDirection).visibility = View.GONE
+        markerView.findViewById<ImageView>(ViewIds.carIcon).visibility = View.GONE
         markerView.setBackgroundResource(R.drawable.ic_detail_route_blue)
 
         val bitmap = renderToBitmap(markerView)

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -71,6 +72,15 @@ class DateUtilTest {
         assertEquals("Yesterday", DateUtil.formatRelativeDay(context, yesterday))
         assertEquals("Mar 5, 2001", DateUtil.formatRelativeDay(context, otherYear))
         assertNull(DateUtil.formatRelativeDay(context, 0L))
+    }
+
+    @Test
+    fun datesAreFormattedInTheUsersZone() {
+        // 23:30 UTC on 13 Sep 2020 is already 14 Sep in Athens.
+        val instant = 1_600_039_800_000L
+        val athens = TimeZone.getTimeZone("Europe/Athens")
+        assertEquals("14.09.2020", DateUtil.formatShortDate(Date(instant), athens))
+        assertEquals("14/09/2020", DateUtil.formatDate(instant, athens))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lanmenia.app.base.repository
 import com.lanmenia.app.base.api.ApiError
 import com.lanmenia.app.base.api.ApiResponse
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 interface BaseRepository {
     public suspend fun <T : Any> safeApiCall(call: suspend () -> Response<T>): ApiResponse<T> {
@@ -27,8 +28,9 @@ interface BaseRepository {
           })
         }
       } catch (e: Throwable) {
-        // Anything thrown by the call becomes an error response, so callers never receive an
-        // exception.
+        // Anything else thrown by the call becomes an error response, so callers never receive an
+        // exception; a cancellation is passed on so that the calling coroutine stops.
+        if (e is CancellationException) throw e
         ApiResponse(
             data = null,
             error = ApiError.ExceptionError.from(e)

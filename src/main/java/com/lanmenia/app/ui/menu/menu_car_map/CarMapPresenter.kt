@@ -391,7 +391,8 @@ class CarMapPresenter(
 
 	/**
 	 * Reloaded vehicles count as a changed set when the count differs or any id differs at the
-	 * same index. For example, old ids [1,2,3] and new [1,3,2] trigger a zoom out.
+	 * same index. For example, old ids [1,2,3] and new [1,3,2] trigger a zoom out. The first load
+	 * never zooms out, so the selection passed to the constructor is restored below.
 	 */
 	fun applyMarkers(data: MapMarkersWrapper) {
 		val carSize = data.getVehicles().size
@@ -400,7 +401,7 @@ class CarMapPresenter(
 		if (view.isActive()) view.setLoading(false)
 
 		var isAnimate = false
-		if (vehicles.size != carSize) isAnimate = true
+		if (vehicles.size != carSize) isAnimate = !firstLoad
 		else {
 			val zipped = vehicles.zip(data.getVehicles())
 			isAnimate = zipped.any { it.first.getId() != it.second.getId() }

@@ -133,22 +133,23 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
         )
         (application as App).trackEvent("SettingsReportProblem", "send")
 
-        // The full-screen loader stays up until a callback hides it, and a callback hides it only
-        // while the activity is started.
+        // The full-screen loader stays up until a callback hides it, whether or not the activity
+        // is started then.
         showLoader(true)
-        // Both callbacks act only while viewActive is true, so a result arriving after onStop is
-        // dropped: no toast, and the typed message stays in the field.
+        // Apart from hiding the loader, both callbacks act only while viewActive is true, so a
+        // result arriving after onStop is dropped: no toast, and the typed message stays in the
+        // field.
         useCaseHandler.execute(sendReportUseCase, request, object : UseCaseCallback<ApiResponse.ApiResult<ReportProblemResponse>> {
             override fun onError(e: Throwable?) {
+                showLoader(false)
                 if (viewActive) {
-                    showLoader(false)
                     apiErrorHandler.handleError(e)
                 }
             }
 
             override fun onSuccess(t: ApiResponse.ApiResult<ReportProblemResponse>) {
+                showLoader(false)
                 if (viewActive) {
-                    showLoader(false)
                     Toast.makeText(this@ReportProblemActivity, R.string.report_submitted, Toast.LENGTH_LONG).show()
                     findViewById<EditText>(ViewIds.etMessage).text.clear()
                 }

@@ -97,7 +97,7 @@ class Message() : Parcelable, Comparable<Message> {
                     delivered = parcel.readValue(String::class.java.classLoader) as String
                     fields = parcel.readValue(Fields::class.java.classLoader) as Fields
                     // readList appends into files, which starts empty on a fresh Message.
-                    parcel.readList(files, List::class.java.classLoader)
+                    parcel.readList(files, File::class.java.classLoader)
                 }
             }
 
