@@ -73,10 +73,8 @@ class BehaviorGradesItem(private val grades: List<GradeHistory>) : BaseTitleItem
         }
 
         fun updateGrades(grades: List<GradeHistory>) {
-            // Rows are rebuilt only when the number of grades changes. A list of the same size
-            // with different values keeps the old rows.
-            if (gradesLayout.childCount != grades.size)
-                bindGrades(grades)
+            // Rows are rebuilt on every update so that changed values always appear.
+            bindGrades(grades)
         }
 
     }

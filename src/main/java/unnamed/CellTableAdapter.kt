@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import com.lanmenia.app.app.App
 
-class CellTableAdapter(private val cellListener: CellViewHolder.CellListener) : G() {
+class CellTableAdapter : G() {
 
     /**
      * Rows whose header is a SpecialRowHeaderItem get 0 and all others get 1. e ignores viewType,
@@ -44,7 +44,7 @@ class CellTableAdapter(private val cellListener: CellViewHolder.CellListener) : 
         // activity's.
         val context = App.getInstance().applicationContext
         val binding: CellBinding = Jw.e(LayoutInflater.from(context), R.layout.cell, parent, false)
-        return CellViewHolder(binding, cellListener)
+        return CellViewHolder(binding)
     }
 
     // Binds a row header
@@ -70,7 +70,7 @@ class CellTableAdapter(private val cellListener: CellViewHolder.CellListener) : 
         rowPosition: Int,
         columnPosition: Int
     ) {
-        bindCellViewHolder(holder, value as CellItem?, rowPosition, columnPosition)
+        bindCellViewHolder(holder, value as CellModel?, rowPosition, columnPosition)
     }
 
     /**
@@ -91,12 +91,12 @@ class CellTableAdapter(private val cellListener: CellViewHolder.CellListener) : 
 
     fun bindCellViewHolder(
         holder: AbstractViewHolder,
-        cell: CellItem?,
+        cell: CellModel?,
         rowPosition: Int,
         columnPosition: Int
     ) {
         if (holder is CellViewHolder) {
-            cell?.let { holder.bind(it) }
+            cell?.let { holder.bindCell(it) }
         }
     }
 

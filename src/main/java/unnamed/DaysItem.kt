@@ -12,7 +12,7 @@ import com.lanmenia.app.utils.bindView
 
 /**
  * Form item that lets the user pick weekdays. Its value is read from the view holder it was last
- * bound to, through selectionState.
+ * bound to, through selectionState, or from the saved days before any bind.
  */
 class DaysItem(private val result: Result, private val notificationList: List?) : BaseListItem(
         R.layout.item_notification_list_days, result.fieldKey
@@ -38,14 +38,19 @@ class DaysItem(private val result: Result, private val notificationList: List?) 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, extra: kotlin.collections.List<Any>) {
         if (holder is DayViewHolder) {
             // This keeps a reference to the holder itself, so getValue reflects the user's later
-            // toggles without another bind.
-            selectionState = holder.bindDays(result, selected, days)
+            // toggles without another bind. A new holder starts from the days chosen in the last
+            // one.
+            selectionState = holder.bindDays(result, selected, selectionState?.getSelectedDays()?.values?.toList() ?: days)
         }
     }
 
     override fun getValue(): LinkedHashMap<String, String> {
-        // Returns an empty map until the item has been bound at least once.
-        return selectionState?.getSelectedDays() ?: linkedMapOf<String, String>()
+        // Until the item has been bound, returns the days a first bind would select, in the same
+        // form.
+        return selectionState?.getSelectedDays() ?: linkedMapOf<String, String>().apply {
+            result.options.mapNotNull { it.value }.filter { it in listOf("1", "2", "3", "4", "5", "6", "7") && (days.isEmpty() || days.contains(it)) }
+                .distinct().sorted().forEachIndexed { index, day -> put("days[$index]", day) }
+        }
     }
 
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup, onItemClickListener: ItemClickListener): RecyclerView.ViewHolder {
@@ -55,7 +60,7 @@ class DaysItem(private val result: Result, private val notificationList: List?) 
 
     override fun update(holder: RecyclerView.ViewHolder) {
         if (holder is DayViewHolder) {
-            selectionState = holder.bindDays(result, selected, days)
+            selectionState = holder.bindDays(result, selected, selectionState?.getSelectedDays()?.values?.toList() ?: days)
         }
     }
 

@@ -76,7 +76,8 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
         private val errorLayout: LinearLayout = binding.llError
 
         /**
-         * Not reset in bind, so a recycled holder keeps whichever tab was last chosen.
+         * Reset in bind only when there is no co-driver, so a recycled holder otherwise keeps
+         * whichever tab was last chosen.
          */
         private var selectedTab: Int = driver1Tab
 
@@ -93,14 +94,14 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
         private var errorFlag: Boolean? = null
 
         /**
-         * No time zone is set, so the formatter uses the device default zone. Locale.US keeps the
-         * digits and AM/PM markers fixed.
+         * Formats in the item's time zone, or the device default zone when none is bound. Locale.US
+         * keeps the digits and AM/PM markers fixed.
          */
         private fun formatTime(millis: Long, withDate: Boolean): String {
             val is24 = DateFormat.is24HourFormat(binding.root.context)
             val timePattern = if (is24) "HH:mm" else "hh:mm a"
             val pattern = if (withDate) "dd/MM $timePattern" else timePattern
-            return SimpleDateFormat(pattern, Locale.US).format(millis)
+            return SimpleDateFormat(pattern, Locale.US).apply { zone?.let { timeZone = it } }.format(millis)
         }
 
         private fun bindDriver(driver: SummaryDriver) {
@@ -124,6 +125,9 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
                         currentState.text = DateUtil.formatDuration(seconds, binding.root.context)
                         val redColor = if (seconds <= 0) R.color.red else R.color.text_black
                         currentState.setTextColor(ResourceUtils.getColor(binding.root.context, redColor))
+                    } ?: run {
+                        currentState.text = LocalizedStrings.translate(stateLabel(driver.state))
+                        currentState.setTextColor(ResourceUtils.getColor(binding.root.context, R.color.text_black))
                     }
                 }
                 else -> {
@@ -155,7 +159,7 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
             weeklyDrivenRemaining.text = driver.weekRemaining?.let { DateUtil.formatDuration(it, binding.root.context) } ?: LocalizedStrings.translate("no_data")
             weeklyNextLeft.text = driver.nextWeek?.let { DateUtil.formatDuration(it, binding.root.context) } ?: LocalizedStrings.translate("no_data")
             // An empty string is treated the same as null.
-            weeklyRest.text = driver.nextWeeklyRest?.let { if(it.isNotEmpty()) DateUtil.formatDate(it, TimeZone.getDefault()) else LocalizedStrings.translate("no_data") } ?: LocalizedStrings.translate("no_data")
+            weeklyRest.text = driver.nextWeeklyRest?.let { if(it.isNotEmpty()) DateUtil.formatDate(it, zone ?: TimeZone.getDefault()) else LocalizedStrings.translate("no_data") } ?: LocalizedStrings.translate("no_data")
         }
 
         /**
@@ -212,6 +216,7 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
                     driver1Layout.alpha = 1f
                     driver1Layout.isEnabled = true
                     driver1Name.text = drivers.driver?.driverName
+                    driver1CardStatus.visibility = View.VISIBLE
                 } else if (driver1RoutePresent) {
                     driver1Layout.alpha = 1f
                     driver1Layout.isEnabled = true
@@ -242,6 +247,7 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
                     driver2Layout.isEnabled = false
                     driver2Name.text = LocalizedStrings.translateRes(R.string.empty)
                     driver2CardStatus.text = LocalizedStrings.translateRes(R.string.card_missing)
+                    selectedTab = driver1Tab
                 }
 
                 driver1Indicator.visibility = if (selectedTab == driver1Tab) View.VISIBLE else View.GONE

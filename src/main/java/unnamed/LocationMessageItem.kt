@@ -31,6 +31,8 @@ class LocationMessageItem(id: String, val latitude: String, val longitude: Strin
     override fun update(viewHolder: RecyclerView.ViewHolder) {
         if (viewHolder is LocationViewHolder) {
             viewHolder.bindLocation(latitude, longitude, locationName, senderName, outgoing)
+        } else if (viewHolder is OwnLocationViewHolder) {
+            viewHolder.bindLocation(latitude, longitude, locationName)
         }
     }
 
@@ -112,6 +114,27 @@ class LocationMessageItem(id: String, val latitude: String, val longitude: Strin
         init {
             thumbView.setOnClickListener(this)
         }
+
+        /**
+         * Same thumbnail and name as LocationViewHolder.bindLocation, without a sender.
+         */
+        fun bindLocation(latitude: String, longitude: String, locationName: String) {
+            this.latitude = latitude
+            this.longitude = longitude
+            this.locationName = locationName
+
+            val default_padding = itemView.context.resources.getDimensionPixelSize(R.dimen.default_padding);
+            val availableHeight = ((LocationOpener.getScreenWidth() - ((default_padding * 30) + (default_padding * 48) + (default_padding * 60))).toFloat() / (default_padding * 130).toFloat())
+            val tileHeightPx: Int = Math.round(mapSize / availableHeight)
+
+            var thumbUrl = "https://maps.googleapis.com/maps/api/staticmap" +
+                    "?zoom=16&size=" + mapSize + "x" + tileHeightPx + "&markers=color:red%7Clabel:.%7C" + latitude + "," + longitude
+
+            Glide.with(thumbView.context).load(thumbUrl).into(thumbView);
+
+            nameView.text = locationName
+        }
+
         override fun onClick(view: View) {
             LocationOpener.openLocation(itemView.context, latitude, longitude, locationName)
         }

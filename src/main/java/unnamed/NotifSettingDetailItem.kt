@@ -34,8 +34,8 @@ class NotifSettingDetailItem(val title: String, val enabled: Boolean, val iconRe
         val notifIcon: ImageView by bindView(2131362398)
         val toggleSwitch: SwitchCompat by bindView(R.id.switchDelegate)
         /**
-         * The model's enabled state is applied only on the first bind. Later binds keep the switch
-         * as the user left it.
+         * The model's enabled state is applied on the first bind and when the holder is bound to
+         * another group. Later binds of the same group keep the switch as the user left it.
          */
         private var initialized = false
         private var groupId = ""
@@ -48,11 +48,12 @@ class NotifSettingDetailItem(val title: String, val enabled: Boolean, val iconRe
         fun bind(title: String, enabled: Boolean, iconRes: Int, key: String) {
             notifIcon.setImageResource(iconRes)
             toggleSwitch.text = title
-            if (!initialized) {
+            if (!initialized || groupId != key) {
+                // groupId is set first, so the listener writes to the group now shown.
+                groupId = key
                 toggleSwitch.isChecked = enabled
                 initialized = true
             }
-            groupId = key
         }
 
         /**

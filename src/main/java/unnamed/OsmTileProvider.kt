@@ -21,7 +21,7 @@ class OsmTileProvider : TileProvider {
 
             // Any failure, such as a network or HTTP error, yields null instead of throwing.
             return try {
-                Tile(256, 256, getInputStream().readBytes())
+                getInputStream().use { Tile(256, 256, it.readBytes()) }
             } catch (e: Exception) {
                 null
             }

@@ -88,7 +88,7 @@ class SelectableAlertAdapter(
         when {
             !insertAtPosition -> {
                 items.add(item)
-                notifyItemInserted(items.size)
+                notifyItemInserted(items.size - 1)
             }
 
             else -> {
@@ -158,17 +158,18 @@ class SelectableAlertAdapter(
     }
 
     /**
-     * A position at or past the current size appends the item instead of inserting it.
+     * Entries are restored in ascending position order. A position at or past the current size
+     * appends the item instead of inserting it.
      */
     fun restoreItems(map: HashMap<List, Int>) {
-        for (entrySet in map.entries) {
+        for (entrySet in map.entries.sortedBy { it.value }) {
             val position = entrySet.value
             if (position < items.size) {
                 items.add(position, entrySet.key)
                 notifyItemInserted(position)
             } else {
                 items.add(entrySet.key)
-                notifyItemInserted(items.size)
+                notifyItemInserted(items.size - 1)
             }
         }
     }
