@@ -5,6 +5,7 @@ import com.lanmenia.backend_api.socket.utils.AppLifecycleObserver
 import com.lanmenia.backend_api.socket.utils.ConnectivityHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -20,6 +21,12 @@ class SocketConnectionHelper(
     private var closedByManager: Boolean = false
 
     private var state: State
+
+    // The monitor for state; state itself is reassigned, so it cannot serve as one.
+    private val stateLock = Any()
+
+    // The one connectivity collector; each return to the foreground replaces it.
+    private var connectivityJob: Job? = null
 
     override val coroutineContext: CoroutineContext
         get() = SupervisorJob() + Dispatchers.Default
@@ -42,12 +49,12 @@ class SocketConnectionHelper(
 
     //returns true if socket should not try to connect
     private fun isConnectingOrConnected() =
-        synchronized(state) { state == State.CONNECTED || state == State.CONNECTING }
+        synchronized(stateLock) { state == State.CONNECTED || state == State.CONNECTING }
 
 
     //returns true if socket should not try to disconnect
     private fun isDisconnectingOrDisconnected() =
-        synchronized(state) { state == State.DISCONNECTED || state == State.DISCONNECTING }
+        synchronized(stateLock) { state == State.DISCONNECTED || state == State.DISCONNECTING }
 
     private fun reopenAndWatchConnectivity() {
         openSocketConnection()
@@ -68,7 +75,8 @@ class SocketConnectionHelper(
     }
 
     private fun subscribeToConnectivityEvents(connectivityHelper: ConnectivityHelper) {
-        launch {
+        connectivityJob?.cancel()
+        connectivityJob = launch {
             connectivityHelper.observeConnectivity().collect {
                 when {
                     it.isConnected() -> openSocketConnection()
@@ -94,14 +102,14 @@ class SocketConnectionHelper(
         }
     }
 
-    fun isConnected() = synchronized(state) { state == State.CONNECTED }
+    fun isConnected() = synchronized(stateLock) { state == State.CONNECTED }
 
     /**
      * Inside this class state is assigned only in init; all later changes come through this
      * setter.
      */
     fun setState(state: State) {
-        synchronized(this.state) {
+        synchronized(stateLock) {
             this.state = state
         }
     }
