@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmenia.app.app.App
 import com.lanmenia.app.utils.DateUtil
@@ -49,12 +50,12 @@ class AccessoriesItem(val accessories: List<Accessory>) : BaseTitleItem(R.layout
             // todayWorkTime is divided by 1000 before formatSeconds, so 5400000 becomes 5400.
             val labelDuration = " (${DateUtil.formatSeconds(accessory.todayWorkTime / 1000)})"
             val labelString = "$accesoryName$tripLabel$labelDuration"
-            val color = if (accessory.state) ResourceUtils.getColor(itemView.context, R.color.state_driving) else ResourceUtils.getColor(itemView.context, R.color.none_color)
+            val color = if (accessory.state) ContextCompat.getColor(itemView.context, R.color.state_driving) else ContextCompat.getColor(itemView.context, R.color.none_color)
 
             val spannableStringBuilder = SpannableStringBuilder(labelString)
             // Covers the name together with its ": " suffix.
             spannableStringBuilder.setSpan(typefaceSpan, 0, accesoryName.length, 0)
-            spannableStringBuilder.setSpan(ForegroundColorSpan(ResourceUtils.getColor(itemView.context, R.color.boldTextColor)), 0, accesoryName.length, 0)
+            spannableStringBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.boldTextColor)), 0, accesoryName.length, 0)
             // Colors only the state label, starting right after the name. For example, "Pump: " is
             // 6 chars, so "On" gets the span at 6..8.
             spannableStringBuilder.setSpan(ForegroundColorSpan(color), accesoryName.length, accesoryName.length + tripLabel.length, 0)

@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder
 import java.text.DecimalFormat
@@ -61,7 +62,7 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
         // A null colour leaves the grade text in whatever colour this holder last used.
         val gnum = NumberResolver.getGradeColor(cellModel.grade)
         gnum?.let {
-            gradeView.setTextColor(ResourceUtils.getColor(itemView.context, it))
+            gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
         }
 
         // Holders are recycled, so the background, place visibility and value colour are reset
@@ -69,9 +70,9 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
         rightLayout.setBackgroundResource(R.drawable.cell_bg)
         placeView.visibility = View.GONE
         gnum?.let {
-            gradeView.setTextColor(ResourceUtils.getColor(itemView.context, it))
+            gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
         }
-        valueView.setTextColor(ResourceUtils.getColor(itemView.context, R.color.colorOnSurface))
+        valueView.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorOnSurface))
         // Value cells take the narrow column width, and label and drawable cells take the wide
         // one. These are the same two dimensions the column header picks between.
         val params = mainLayout.layoutParams as RecyclerView.LayoutParams
@@ -98,7 +99,7 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
 
         val gnum = NumberResolver.getGradeColor(cellModel.grade)
         gnum?.let {
-            gradeView.setTextColor(ResourceUtils.getColor(itemView.context, it))
+            gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
         }
 
         // With a place, the value and grade are greyed and the background comes from the grade.
@@ -106,18 +107,18 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
         if (cellModel.place != null) {
             placeView.visibility = View.VISIBLE
             placeView.text = cellModel.place.toString()
-            valueView.setTextColor(ResourceUtils.getColor(itemView.context, R.color.gray))
+            valueView.setTextColor(ContextCompat.getColor(itemView.context, R.color.gray))
             NumberResolver.getGradeBackground(cellModel.grade)?.let {
                 rightLayout.setBackgroundResource(it)
             }
-            gradeView.setTextColor(ResourceUtils.getColor(itemView.context, R.color.gray))
+            gradeView.setTextColor(ContextCompat.getColor(itemView.context, R.color.gray))
         } else {
             rightLayout.setBackgroundResource(R.drawable.cell_bg)
             placeView.visibility = View.GONE
             gnum?.let {
-                gradeView.setTextColor(ResourceUtils.getColor(itemView.context, it))
+                gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
             }
-            valueView.setTextColor(ResourceUtils.getColor(itemView.context, R.color.colorOnSurface))
+            valueView.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorOnSurface))
         }
         val params = mainLayout.layoutParams as RecyclerView.LayoutParams
         params.width = itemView.context.resources.getDimensionPixelSize(2131165271)
@@ -137,7 +138,7 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
 
             textValueView.text = cellModel.text ?: ""
             if (cellModel.iconRes != null) {
-                textValueView.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(itemView.context, cellModel.iconRes!!), null, null, null)
+                textValueView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(itemView.context, cellModel.iconRes!!), null, null, null)
             } else {
                 textValueView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmenia.app.ui.notifications.add_notification.fragments.add_notification.domain.model.Result
 import com.lanmenia.app.ui.notifications.added_notifications.domain.model.List
@@ -188,7 +189,7 @@ class DaysItem(private val result: Result, private val notificationList: List?) 
                 bound = true
             }
             // Runs on every bind so the highlight follows the current selected flag.
-            tvFieldTitle.setTextColor(ColorUtils.getColor(itemView.context, if (isHighlighted) R.color.colorPrimary else R.color.FieldTitle))
+            tvFieldTitle.setTextColor(ContextCompat.getColor(itemView.context, if (isHighlighted) R.color.colorPrimary else R.color.FieldTitle))
             vDivider.setBackgroundResource(if (isHighlighted) R.color.colorPrimary else R.color.LightGray)
             return this
         }

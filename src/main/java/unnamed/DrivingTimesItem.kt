@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmenia.app.app.App
 import com.lanmenia.app.localisation.TextViewTranslatable
@@ -115,7 +116,7 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
             }
             val stateIcon = iconForState(driver.state)
             currentStateDuration.setCompoundDrawablesWithIntrinsicBounds(
-                ResourceUtils.getDrawable(binding.root.context, stateIcon), null, null, null)
+                ContextCompat.getDrawable(binding.root.context, stateIcon), null, null, null)
             // Bind Current State
             when (driver.state) {
                 "DRIVING" -> {
@@ -124,16 +125,16 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
                     driver.untilRest?.let { seconds ->
                         currentState.text = DateUtil.formatDuration(seconds, binding.root.context)
                         val redColor = if (seconds <= 0) R.color.red else R.color.text_black
-                        currentState.setTextColor(ResourceUtils.getColor(binding.root.context, redColor))
+                        currentState.setTextColor(ContextCompat.getColor(binding.root.context, redColor))
                     } ?: run {
                         currentState.text = LocalizedStrings.translate(stateLabel(driver.state))
-                        currentState.setTextColor(ResourceUtils.getColor(binding.root.context, R.color.text_black))
+                        currentState.setTextColor(ContextCompat.getColor(binding.root.context, R.color.text_black))
                     }
                 }
                 else -> {
                     // stateLabel returns a translation key, not display text.
                     currentState.text = LocalizedStrings.translate(stateLabel(driver.state))
-                    currentState.setTextColor(ResourceUtils.getColor(binding.root.context, R.color.text_black))
+                    currentState.setTextColor(ContextCompat.getColor(binding.root.context, R.color.text_black))
                 }
             }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmenia.app.R
 import com.lanmenia.app.app.App
@@ -69,7 +70,7 @@ class TemperatureItem(val temperatures: List<ExtendedData>, val index: Int, val 
             val text = SpannableStringBuilder(
                 StringBuilder().append(title).toString()
             )
-            val labelColor = ForegroundColorSpan(ColorHelper.getColor(itemView.context, R.color.colorPrimary))
+            val labelColor = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimary))
             text.setSpan(CustomTypefaceSpan("", typeface), 0, key.length, 0)
             text.setSpan(labelColor, 0, key.length, 0)
             return text

@@ -6,9 +6,9 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-import com.lanmenia.app.R
+import androidx.core.content.ContextCompat
 
-import unnamed.ColorUtils
+import com.lanmenia.app.R
 
 class DrivingTimeProgressBar : View {
 
@@ -23,11 +23,11 @@ class DrivingTimeProgressBar : View {
      * paints and strokeWidth already exist here.
      */
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        statusPaint.color = ColorUtils.getColor(this.context, R.color.status_idle)
+        statusPaint.color = ContextCompat.getColor(this.context, R.color.status_idle)
         statusPaint.style = Paint.Style.FILL
         statusPaint.isAntiAlias = true
         statusPaint.strokeWidth = strokeWidth
-        inActivePaint.color = ColorUtils.getColor(this.context, R.color.hint_color)
+        inActivePaint.color = ContextCompat.getColor(this.context, R.color.hint_color)
         inActivePaint.style = Paint.Style.FILL
         inActivePaint.isAntiAlias = true
         inActivePaint.strokeWidth = strokeWidth
@@ -56,8 +56,8 @@ class DrivingTimeProgressBar : View {
     fun setProgress(newProgress: Float, statusColor: Int, inActiveColor: Int) {
         var progress = newProgress
         if (progress > 1) progress = 1F
-        statusPaint.color = ColorUtils.getColor(context, statusColor)
-        inActivePaint.color = ColorUtils.getColor(context, inActiveColor)
+        statusPaint.color = ContextCompat.getColor(context, statusColor)
+        inActivePaint.color = ContextCompat.getColor(context, inActiveColor)
         currentProgress = if (progress < 0) 0F else progress
         invalidate()
     }
