@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import com.lanmenia.app.ViewIds
 import com.lanmenia.app.ui.maintenance.maintenance_detail.fragments.car.domain.model.Location
 import com.lanmenia.app.ui.menu.menu_car_map.domain.model.Detail
 import gr.onlinegps.R
@@ -65,7 +64,7 @@ class MarkerIconGenerator(val context: Context) {
                 size
             )
         val d = DrawableUtils.createColoredDotDrawable(size, size, color)
-        circleView.findViewById<View>(ViewIds.vMarkerCircle).background = d
+        circleView.findViewById<View>(R.id.vMarkerCircle).background = d
 
         val bitmap = renderToBitmap(circleView)
         val icon = BitmapDescriptorFactory.fromBitmap(bitmap)
@@ -80,20 +79,20 @@ class MarkerIconGenerator(val context: Context) {
         val bgIconRId = if (isFuelStopGreen) R.drawable.ic_fuel_stop_green else R.drawable.ic_fuel_stop_red
         markerView.setBackgroundResource(bgIconRId)
 
-        markerView.findViewById<LinearLayout>(ViewIds.rlCarName).visibility = View.GONE
-        markerView.findViewById<ImageView>(ViewIds.ivIcon).setImageResource(R.drawable.ic_fuel_icon)
-        markerView.findViewById<ImageView>(ViewIds.ivIcon).visibility = View.VISIBLE
-        markerView.findViewById<ImageView>(ViewIds.carIcon).visibility = View.GONE
+        markerView.findViewById<LinearLayout>(R.id.rlCarName).visibility = View.GONE
+        markerView.findViewById<ImageView>(R.id.ivIcon).setImageResource(R.drawable.ic_fuel_icon)
+        markerView.findViewById<ImageView>(R.id.ivIcon).visibility = View.VISIBLE
+        markerView.findViewById<ImageView>(R.id.carIcon).visibility = View.GONE
 
         return renderToBitmap(markerView)
     }
 
     fun makeNumberedIcon(number: Int): BitmapDescriptor {
-        markerView.findViewById<LinearLayout>(ViewIds.rlCarName).visibility = View.VISIBLE
-        markerView.findViewById<ImageView>(ViewIds.ivIcon).visibility = View.GONE
-        markerView.findViewById<TextView>(ViewIds.tvCarName).text = "$number"
-        markerView.findViewById<ImageView>(ViewIds.ivCarDirection).visibility = View.GONE
-        markerView.findViewById<ImageView>(ViewIds.carIcon).visibility = View.GONE
+        markerView.findViewById<LinearLayout>(R.id.rlCarName).visibility = View.VISIBLE
+        markerView.findViewById<ImageView>(R.id.ivIcon).visibility = View.GONE
+        markerView.findViewById<TextView>(R.id.tvCarName).text = "$number"
+        markerView.findViewById<ImageView>(R.id.ivCarDirection).visibility = View.GONE
+        markerView.findViewById<ImageView>(R.id.carIcon).visibility = View.GONE
         markerView.setBackgroundResource(R.drawable.ic_detail_route_blue)
 
         val bitmap = renderToBitmap(markerView)
@@ -141,13 +140,13 @@ class MarkerIconGenerator(val context: Context) {
         isPrivate: Boolean,
         carIcon: Int?
     ): BitmapDescriptor {
-        markerView.findViewById<LinearLayout>(ViewIds.rlCarName).visibility = View.VISIBLE
-        markerView.findViewById<ImageView>(ViewIds.ivIcon).visibility = View.GONE
+        markerView.findViewById<LinearLayout>(R.id.rlCarName).visibility = View.VISIBLE
+        markerView.findViewById<ImageView>(R.id.ivIcon).visibility = View.GONE
 
         // Falls back to the car number when no shortcut is set
         val title = if (name.isNullOrEmpty()) carNr else name
-        markerView.findViewById<TextView>(ViewIds.tvCarName).text = title
-        with (markerView.findViewById<ImageView>(ViewIds.ivCarDirection)) {
+        markerView.findViewById<TextView>(R.id.tvCarName).text = title
+        with (markerView.findViewById<ImageView>(R.id.ivCarDirection)) {
             if (state == "driving") {
                 // Only parsed while driving. A direction that is not an integer string, such as
                 // "12.5", throws NumberFormatException here. The value is taken as degrees.
@@ -177,10 +176,10 @@ class MarkerIconGenerator(val context: Context) {
 
         // A null icon hides the view, so a previous call's icon is not left showing.
         if (carIcon == null) {
-            markerView.findViewById<ImageView>(ViewIds.carIcon).visibility = View.GONE
+            markerView.findViewById<ImageView>(R.id.carIcon).visibility = View.GONE
         } else {
-            markerView.findViewById<ImageView>(ViewIds.carIcon).setImageResource(carIcon)
-            markerView.findViewById<ImageView>(ViewIds.carIcon).visibility = View.VISIBLE
+            markerView.findViewById<ImageView>(R.id.carIcon).setImageResource(carIcon)
+            markerView.findViewById<ImageView>(R.id.carIcon).visibility = View.VISIBLE
         }
 
 

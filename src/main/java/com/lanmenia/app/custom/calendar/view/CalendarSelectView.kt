@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentTransaction
 
-import com.lanmenia.app.AppStyleables
 import com.lanmenia.app.app.App
 import com.lanmenia.app.custom.calendar.CalendarDateUtils
 import com.lanmenia.app.custom.calendar.DatePickerDialog
@@ -93,7 +92,7 @@ class CalendarSelectView @JvmOverloads constructor(
 
 
     private fun readStyleAttributes(attrs: AttributeSet) {
-        val styledAttributes = context.obtainStyledAttributes(attrs, AppStyleables.CalendarSelectView)
+        val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CalendarSelectView)
 
         // The attribute value is used as a SelectionMode ordinal, so 0 is SINGLE and 1 is RANGE. A
         // missing attribute gives SINGLE, which overrides the RANGE default above.

@@ -25,7 +25,6 @@ import com.lanmenia.app.network.api.SupportService
 import com.lanmenia.app.ui.settings.settings_problem.usecase.SendReportUseCase
 import com.lanmenia.app.ui.settings.settings_problem.model.ReportProblemResponse
 import com.lanmenia.app.utils.KeyboardUtils
-import gr.onlinegps.R.id as ViewIds
 import gr.onlinegps.R
 import javax.inject.Inject
 import retrofit2.Retrofit
@@ -87,7 +86,7 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
     }
 
     fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -100,16 +99,16 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
 
 
     private fun setupClickListeners() {
-        findViewById<AppCompatButton>(ViewIds.btnSend).setOnClickListener(object : View.OnClickListener {
+        findViewById<AppCompatButton>(R.id.btnSend).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 sendReport()
             }
         })
         // A tap anywhere in the message container focuses the text field and opens the keyboard.
-        findViewById<LinearLayout>(ViewIds.llMessage).setOnClickListener(object : View.OnClickListener {
+        findViewById<LinearLayout>(R.id.llMessage).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                findViewById<EditText>(ViewIds.etMessage).requestFocus()
-                KeyboardUtils.showKeyboard(findViewById<EditText>(ViewIds.etMessage), this@ReportProblemActivity)
+                findViewById<EditText>(R.id.etMessage).requestFocus()
+                KeyboardUtils.showKeyboard(findViewById<EditText>(R.id.etMessage), this@ReportProblemActivity)
             }
         })
     }
@@ -126,7 +125,7 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
         val sendReportUseCase = SendReportUseCase(retrofit.create(SupportService::class.java))
         val request = SendReportUseCase.ReportProblemRequest(loginManager.getAccessToken(),
                 "App problem report",
-                findViewById<EditText>(ViewIds.etMessage).text.toString(),
+                findViewById<EditText>(R.id.etMessage).text.toString(),
                 "example.tracker",
                 "4.3.3.1",
                 351.toString()
@@ -151,7 +150,7 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
                 showLoader(false)
                 if (viewActive) {
                     Toast.makeText(this@ReportProblemActivity, R.string.report_submitted, Toast.LENGTH_LONG).show()
-                    findViewById<EditText>(ViewIds.etMessage).text.clear()
+                    findViewById<EditText>(R.id.etMessage).text.clear()
                 }
             }
 
@@ -159,12 +158,12 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
     }
 
     fun showLoader(show: Boolean) {
-        findViewById<RelativeLayout>(ViewIds.rlLoaderFull).visibility = if (show) RelativeLayout.VISIBLE else RelativeLayout.GONE
+        findViewById<RelativeLayout>(R.id.rlLoaderFull).visibility = if (show) RelativeLayout.VISIBLE else RelativeLayout.GONE
     }
 
     private fun hasMessage() : Boolean {
         // TextUtils.isEmpty only checks for length zero, so a message of just spaces, such as "
         // ", still counts as present and gets sent.
-        return !TextUtils.isEmpty(findViewById<EditText>(ViewIds.etMessage).text.toString())
+        return !TextUtils.isEmpty(findViewById<EditText>(R.id.etMessage).text.toString())
     }
 }
