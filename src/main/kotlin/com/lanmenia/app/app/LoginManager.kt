@@ -12,9 +12,6 @@ class LoginManager(context: Context) {
 
     fun getToken(): String? = prefs.getString(KEY_TOKEN, null)
 
-    /** The same token as [getToken]. */
-    fun getAccessToken(): String? = getToken()
-
     companion object {
         const val PREFS = "login"
         const val KEY_TOKEN = "token"

@@ -14,6 +14,7 @@ import com.lanmenia.app.utils.extensions.toDisplayText
 import gr.onlinegps.R
 import java.io.IOException
 import retrofit2.HttpException
+import timber.log.Timber
 
 /**
  * Turns a failed request into user feedback for one screen, and shows that feedback only while the
@@ -116,7 +117,7 @@ class ApiErrorHandler(
 
     fun handleErrorWithCode(e: Throwable?, code: Int) {
         e?.let {
-            timber.log.Timber.e(it)
+            Timber.e(it)
             // Logging happens for every non-null error, whether or not the screen is resumed.
             App.instance.crashReporter().logException(it)
         }
@@ -153,13 +154,13 @@ class ApiErrorHandler(
         lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             fun onPaused() {
-                timber.log.Timber.d("onPaused")
+                Timber.d("onPaused")
                 resumed = false
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             fun onResumed() {
-                timber.log.Timber.d("onResumed")
+                Timber.d("onResumed")
                 resumed = true
             }
         })

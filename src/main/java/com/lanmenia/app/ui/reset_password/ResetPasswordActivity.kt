@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.lanmenia.app.analytics.trackers.LoginAnalytics
@@ -106,17 +107,17 @@ class ResetPasswordActivity : BaseActivity(), InvalidDataErrorView {
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(
-                androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_action_back_white_png))
+                ContextCompat.getDrawable(this, R.drawable.ic_action_back_white_png))
     }
 
 
     private fun sendResetRequest() {
         loginAnalytics.trackResetPasswordSubmitted()
 
-        val userNameField = findViewById<TextInputEditText>(com.lanmenia.app.R.id.emailInput)
+        val emailField = findViewById<TextInputEditText>(com.lanmenia.app.R.id.emailInput)
         // The email is sent as typed, with no trimming or validation here. An empty field is still
         // sent.
-        val email = userNameField.text.toString()
+        val email = emailField.text.toString()
 
         // Prefers the language from getLanguage(true) and falls back to getLanguage(false) only
         // when that is empty.

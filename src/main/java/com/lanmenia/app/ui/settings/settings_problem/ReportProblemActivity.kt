@@ -123,12 +123,12 @@ class ReportProblemActivity : BaseActivity(), ErrorView {
         // A new SupportService and use case are built for every send; nothing is reused between
         // sends.
         val sendReportUseCase = SendReportUseCase(retrofit.create(SupportService::class.java))
-        val request = SendReportUseCase.ReportProblemRequest(loginManager.getAccessToken(),
+        val request = SendReportUseCase.ReportProblemRequest(loginManager.getToken(),
                 "App problem report",
                 findViewById<EditText>(R.id.etMessage).text.toString(),
                 "example.tracker",
                 "4.3.3.1",
-                351.toString()
+                "351"
         )
         (application as App).trackEvent("SettingsReportProblem", "send")
 

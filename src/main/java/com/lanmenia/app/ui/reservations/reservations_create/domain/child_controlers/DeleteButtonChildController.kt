@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import gr.onlinegps.R
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import java.util.LinkedHashMap
 
@@ -28,7 +29,7 @@ class DeleteButtonChildController(ctx: Context,
      * added to it here. Callers place it through getView.
      */
     private val view: View = LayoutInflater.from(context).inflate(R.layout.reservations_child_button_delete, parent, false)
-    val disposables: io.reactivex.disposables.CompositeDisposable
+    val disposables: CompositeDisposable
 
     override fun getExtraParams(): LinkedHashMap<String, String> {
         // Returns a new empty map on each call, so this controller never contributes extra params.
@@ -40,7 +41,7 @@ class DeleteButtonChildController(ctx: Context,
     }
 
     init {
-        disposables = io.reactivex.disposables.CompositeDisposable()
+        disposables = CompositeDisposable()
 
         val deleteButtonView = view.findViewById<AppCompatButton>(com.lanmenia.app.R.id.deleteButton)
         deleteButtonView.setOnClickListener(DeleteClickListener(deleteObservable))
