@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanmenia.app.app.App
@@ -33,7 +34,7 @@ class CalendarDayItem(
     ): RecyclerView.ViewHolder {
         return CalendarDayViewHolder(
             CalendarDayBinding.inflate(
-                LayoutInflater.from(App.getInstance().applicationContext),
+                LayoutInflater.from(App.instance.applicationContext),
                 parent, false
             ), onItemClickListener
         )
@@ -91,14 +92,14 @@ class CalendarDayItem(
             tvDayFormatted.text = LocalizedStrings.byResId(formattedDay)
             // highlighted takes precedence over secondaryHighlighted and turns both texts white.
             if (highlighted) {
-                tvDay.setTextColor(qs.c(itemView.context, R.color.white))
-                tvDayFormatted.setTextColor(qs.c(itemView.context, R.color.white))
+                tvDay.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
+                tvDayFormatted.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
             } else {
                 val color =
                     if (secondaryHighlighted) R.color.textSecondary else R.color.textPrimary
-                tvDay.setTextColor(qs.c(itemView.context, color))
+                tvDay.setTextColor(ContextCompat.getColor(itemView.context, color))
                 tvDayFormatted.setTextColor(
-                    qs.c(itemView.context, R.color.textSecondary)
+                    ContextCompat.getColor(itemView.context, R.color.textSecondary)
                 )
             }
             val background = if (selected) R.color.calendar_item_background_selected else

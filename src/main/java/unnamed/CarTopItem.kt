@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanmenia.app.ui.maintenance.maintenance_detail.fragments.car.domain.model.CarTopData
@@ -86,7 +87,7 @@ class CarTopItem(val data: CarTopData) :
                 if (it.isNotBlank()) {
                     tvState.text = LocalizedStrings.byResId(CarStateResources.titleRes(it))
                     tvState.setTextColor(
-                        qs.c(
+                        ContextCompat.getColor(
                             itemView.context,
                             CarStateResources.colorRes(it)
                         )

@@ -8,6 +8,10 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
+
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.lanmenia.app.ui.menu.menu_car_map.custom.ClusterIcon
 import com.lanmenia.app.ui.menu.menu_car_map.domain.model.Detail
 
@@ -46,7 +50,7 @@ class ClusterIconRenderer(private val ctx: Context) {
      * For an empty list the count shows "0" and no segment is added. Division by total happens
      * only when some count is positive, so it is never by zero.
      */
-    fun buildClusterIcon(data: List<Detail>): Cf {
+    fun buildClusterIcon(data: List<Detail>): BitmapDescriptor {
         val total = data.size
         val tvCount = view.findViewById<TextView>(R.id.tvCarCount)
         tvCount.text = total.toString()
@@ -73,7 +77,7 @@ class ClusterIconRenderer(private val ctx: Context) {
             list.add(
                 ClusterIcon.Segment(
                     driving.toFloat() / total,
-                    qs.c(ctx, R.color.stateDriving)
+                    ContextCompat.getColor(ctx, R.color.stateDriving)
                 )
             )
         }
@@ -81,7 +85,7 @@ class ClusterIconRenderer(private val ctx: Context) {
             list.add(
                 ClusterIcon.Segment(
                     standing.toFloat() / total,
-                    qs.c(ctx, R.color.stateStanding)
+                    ContextCompat.getColor(ctx, R.color.stateStanding)
                 )
             )
         }
@@ -89,7 +93,7 @@ class ClusterIconRenderer(private val ctx: Context) {
             list.add(
                 ClusterIcon.Segment(
                     ignition.toFloat() / total,
-                    qs.c(ctx, R.color.stateIgnition)
+                    ContextCompat.getColor(ctx, R.color.stateIgnition)
                 )
             )
         }
@@ -97,7 +101,7 @@ class ClusterIconRenderer(private val ctx: Context) {
             list.add(
                 ClusterIcon.Segment(
                     service.toFloat() / total,
-                    qs.c(ctx, R.color.stateService)
+                    ContextCompat.getColor(ctx, R.color.stateService)
                 )
             )
         }
@@ -105,13 +109,13 @@ class ClusterIconRenderer(private val ctx: Context) {
             list.add(
                 ClusterIcon.Segment(
                     other.toFloat() / total,
-                    qs.c(ctx, R.color.stateNotRegistered)
+                    ContextCompat.getColor(ctx, R.color.stateNotRegistered)
                 )
             )
         }
         clusterIcon.setData(data = list.toList())
         val bitmap = renderToBitmap()
-        val bitmapDescriptor = Df.a(bitmap)
+        val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
         // The bitmap is recycled right after conversion, so it must not be used again.
         bitmap.recycle()
         return bitmapDescriptor

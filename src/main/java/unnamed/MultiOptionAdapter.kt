@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmenia.app.utils.bindView
 
@@ -90,7 +91,7 @@ class MultiOptionAdapter(
                 R.color.gray_external_trips_guide // Use external trips gray for unchecked state
             }
 
-            qs.d(itemView.context, tintColor)?.let { colorStateList ->
+            ContextCompat.getColorStateList(itemView.context, tintColor)?.let { colorStateList ->
                 ButtonTint.setButtonTint(cbCheck, colorStateList)
             }
         }

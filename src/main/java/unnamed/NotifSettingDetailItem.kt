@@ -13,7 +13,7 @@ class NotifSettingDetailItem(val title: String, val enabled: Boolean, val iconRe
     : AdapterItem(R.layout.notif_item, key) {
 
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup, onItemClickListener: ItemClickListener): RecyclerView.ViewHolder {
-        val itemView = inflater.inflate(getLayoutId(), parent, false)
+        val itemView = inflater.inflate(layoutId, parent, false)
 
         return NotifSettingViewHolder(itemView)
     }
@@ -64,13 +64,13 @@ class NotifSettingDetailItem(val title: String, val enabled: Boolean, val iconRe
 
             // Each call opens its own default Realm instance and must close it before returning.
             val realm = Realm.getDefaultInstance()
-            var group = realm.where(NotifSettingEntity::class.java).e("groupId", groupId).h() as NotifSettingEntity?
+            var group = realm.where(NotifSettingEntity::class.java).equalTo("groupId", groupId).findFirst()
 
             if (group != null) {
                 realm.beginTransaction()
                 group.setDisabled(!newState)
-                realm.q0(group)
-                realm.f()
+                realm.copyToRealmOrUpdate(group)
+                realm.commitTransaction()
             }
 
             realm.close()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanmenia.app.R
 import com.lanmenia.app.ui.notifications.added_notifications.domain.model.List
 import com.lanmenia.app.utils.bindView
+import timber.log.Timber
 
 /**
  * Rows stay in item order, with at most one row per id. selectedMap is keyed by id.toString(), and
@@ -190,7 +191,7 @@ class SelectableAlertAdapter(
     fun removeItemsById(itemIds: kotlin.collections.List<String>) {
         for (itItemIds in itemIds) {
             for (index in items.indices) {
-                AppLogger.instance.log("comparing $itItemIds with ${items[index].id}")
+                Timber.d("comparing $itItemIds with ${items[index].id}")
                 if (itItemIds == items[index].id.toString()) {
                     items.removeAt(index)
                     notifyItemRemoved(index)
@@ -319,7 +320,7 @@ class SelectableAlertAdapter(
 
         fun bind(item: List) {
 
-            ivAlertIcon.setImageResource(FieldItemFactory.instance.getIconResId(item.groupname))
+            ivAlertIcon.setImageResource(FieldItemFactory.getIconResId(item.groupname))
             tvAlertTitle.setText(item.groupnameTranslated)
             tvAlertSubtitle.setText(AlertTextUtils.formatMessage(item.msg))
 

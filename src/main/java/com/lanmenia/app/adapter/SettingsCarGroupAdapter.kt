@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.SwitchCompat
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter
 import com.lanmenia.app.database.model.CarGroupEntity
 import com.lanmenia.app.ui.car.car_group_dialog.domain.model.CarGroupParent
 import com.lanmenia.app.utils.bindView
@@ -23,7 +24,7 @@ class SettingsCarGroupAdapter(
     ctx: Context,
     private val carGroups: List<CarGroupEntity>,
     private val checkInterface: CheckListener
-) : f.a.a.b<CarGroupParent, CarGroup, SettingsCarGroupAdapter.ParentViewHolder, SettingsCarGroupAdapter.ChildViewHolder>(
+) : ExpandableRecyclerAdapter<CarGroupParent, CarGroup, SettingsCarGroupAdapter.ParentViewHolder, SettingsCarGroupAdapter.ChildViewHolder>(
     ArrayList()
 ) {
     val context = ctx
@@ -38,7 +39,7 @@ class SettingsCarGroupAdapter(
         }
     }
 
-    override fun r(childViewGroup: ViewGroup, viewType: Int): ChildViewHolder {
+    override fun onCreateChildViewHolder(childViewGroup: ViewGroup, viewType: Int): ChildViewHolder {
         return ChildViewHolder(
             inflater.inflate(
                 R.layout.row_settings_car_child,
@@ -48,7 +49,7 @@ class SettingsCarGroupAdapter(
         )
     }
 
-    override fun s(parentViewGroup: ViewGroup, viewType: Int): ParentViewHolder {
+    override fun onCreateParentViewHolder(parentViewGroup: ViewGroup, viewType: Int): ParentViewHolder {
         return ParentViewHolder(
             inflater.inflate(
                 R.layout.row_settings_car_parent,
@@ -58,7 +59,7 @@ class SettingsCarGroupAdapter(
         )
     }
 
-    override fun p(
+    override fun onBindChildViewHolder(
         childViewHolder: ChildViewHolder,
         parentIndex: Int,
         childIndex: Int,
@@ -67,7 +68,7 @@ class SettingsCarGroupAdapter(
         childViewHolder.bindChild(child)
     }
 
-    override fun q(
+    override fun onBindParentViewHolder(
         parentViewHolder: ParentViewHolder,
         parentIndex: Int,
         parent: CarGroupParent
@@ -82,7 +83,7 @@ class SettingsCarGroupAdapter(
         fun onGroupChecked(groupId: String, isChecked: Boolean)
     }
 
-    inner class ParentViewHolder(itemView: View) : f.a.a.c<CarGroupParent, CarGroup>(itemView) {
+    inner class ParentViewHolder(itemView: View) : com.bignerdranch.expandablerecyclerview.ParentViewHolder<CarGroupParent, CarGroup>(itemView) {
 
         val ivToogleButton: ImageButton by bindView(R.id.ivToogleButton)
         val tvGroupName: TextView by bindView(R.id.tvGroupName)
@@ -99,15 +100,15 @@ class SettingsCarGroupAdapter(
                 toggleSwitch.isChecked = !toggleSwitch.isChecked
             }
             ivToogleButton.setOnClickListener {
-                if (k()) {
-                    i()
+                if (isExpanded) {
+                    collapseView()
                 } else {
-                    j()
+                    expandView()
                 }
             }
         }
 
-        override fun p(): Boolean {
+        override fun shouldItemViewClickToggleExpansion(): Boolean {
             return false
         }
 
@@ -156,7 +157,7 @@ class SettingsCarGroupAdapter(
         }
     }
 
-    inner class ChildViewHolder(itemView: View) : f.a.a.a<CarGroup>(itemView) {
+    inner class ChildViewHolder(itemView: View) : com.bignerdranch.expandablerecyclerview.ChildViewHolder<CarGroup>(itemView) {
 
         val tvGroupName: TextView by bindView(R.id.tvGroupName)
         val tvGroupCars: TextView by bindView(R.id.tvGroupCars)
@@ -209,10 +210,10 @@ class SettingsCarGroupAdapter(
             carGroups.filter { it.id == groupId }.forEach {
                 checkInterface.onGroupChecked(groupId, isChecked)
                 it.active(isChecked)
-                S0(it)
+                copyToRealmOrUpdate(it)
                 carGroup = it
             }
-            F()
+            commitTransaction()
 
 
             // If no entity in carGroups has this id, nothing cascades.
@@ -224,15 +225,15 @@ class SettingsCarGroupAdapter(
                     carGroups.filter { it.parentId == ug.id }.forEach { cg ->
                         checkInterface.onGroupChecked(cg.id ?: "", isChecked)
                         cg.active(isChecked)
-                        S0(cg)
+                        copyToRealmOrUpdate(cg)
                         modifiedIds.add(cg.id)
                     }
-                    F()
+                    commitTransaction()
 
                     // modifiedIds holds entity ids as strings, so child ids are stringified before
                     // matching. For a parent at index 2 whose children 0 and 3 changed, this
                     // yields the pairs (2, 0) and (2, 3).
-                    j().forEachIndexed { parentIndex, cg ->
+                    parentList.forEachIndexed { parentIndex, cg ->
                         val childIndexes = cg.childList.mapIndexedNotNull { indx, cr ->
                             if (modifiedIds.contains(cr.id.toString())) {
                                 indx
@@ -244,7 +245,7 @@ class SettingsCarGroupAdapter(
                             // Each position is handed over through MainScope, so it runs on the
                             // main dispatcher.
                             MainScope().launch {
-                                this@SettingsCarGroupAdapter.m(
+                                this@SettingsCarGroupAdapter.notifyChildChanged(
                                     parentIndex,
                                     it
                                 )
@@ -263,8 +264,8 @@ class SettingsCarGroupAdapter(
                                 beginTransaction()
                                 checkInterface.onGroupChecked(parentGroup.id ?: "", isChecked)
                                 parentGroup.active(true)
-                                S0(parentGroup)
-                                F()
+                                copyToRealmOrUpdate(parentGroup)
+                                commitTransaction()
                                 parentGroup
                             } else {
                                 null
@@ -273,7 +274,7 @@ class SettingsCarGroupAdapter(
                     parentGroup?.let {
                         // This collects every index whose CarGroupParent id equals the activated
                         // parent's id.
-                        j().mapIndexedNotNull { index, catGroupParent ->
+                        parentList.mapIndexedNotNull { index, catGroupParent ->
                             if (catGroupParent.id == it.id) {
                                 index
                             } else {
@@ -281,7 +282,7 @@ class SettingsCarGroupAdapter(
                             }
                         }.forEach {
                             MainScope().launch {
-                                this@SettingsCarGroupAdapter.n(it)
+                                this@SettingsCarGroupAdapter.notifyParentChanged(it)
                             }
                         }
                     }
@@ -293,7 +294,7 @@ class SettingsCarGroupAdapter(
 
 
     fun addParentGroups(data: List<CarGroupParent>) {
-        v(data, false)
+        setParentList(data, false)
         // The notified range always starts at 0 and spans data.size items.
         notifyItemRangeInserted(0, data.size)
     }

@@ -128,16 +128,16 @@ class SocketConnectionHelper(
             }
 
             // A null result skips this check; only a known background state stops the attempt.
-            appLifecycleObserver.currentAppState().f()?.let { isForeground ->
-                if (!isForeground.isInForeground()) {
+            appLifecycleObserver.currentAppState().value?.let { appState ->
+                if (!appState.isInForeground()) {
                     Timber.e("Drop socket connection attempt: app in background")
                     return@launch
                 }
             }
 
             // As above, a null connectivity result lets the attempt continue.
-            connectivityHelper.currentConnectivity().f()?.let { hasInternetConnection ->
-                if (!hasInternetConnection.isConnected()) {
+            connectivityHelper.currentConnectivity().value?.let { connectivity ->
+                if (!connectivity.isConnected()) {
                     Timber.e("Drop socket reconnect attempt: no Internet connection")
                     return@launch
                 }

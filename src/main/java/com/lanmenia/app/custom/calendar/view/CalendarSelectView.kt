@@ -51,12 +51,12 @@ class CalendarSelectView @JvmOverloads constructor(
     }
 
     init {
-        val lang = App.getInstance().getLoginManager()
+        val loginManager = App.instance.getLoginManager()
 
-        selectedStartDate = Calendar.getInstance(TimeZone.getDefault(), Locale(lang.getLanguageCode()))
-        selectedEndDate = Calendar.getInstance(TimeZone.getDefault(), Locale(lang.getLanguageCode()))
-        firstDateInCalendar = Calendar.getInstance(TimeZone.getDefault(),Locale(lang.getLanguageCode()))
-        todayInCalendar = Calendar.getInstance(TimeZone.getDefault(), Locale(lang.getLanguageCode()))
+        selectedStartDate = Calendar.getInstance(TimeZone.getDefault(), Locale(loginManager.getLanguageCode()))
+        selectedEndDate = Calendar.getInstance(TimeZone.getDefault(), Locale(loginManager.getLanguageCode()))
+        firstDateInCalendar = Calendar.getInstance(TimeZone.getDefault(),Locale(loginManager.getLanguageCode()))
+        todayInCalendar = Calendar.getInstance(TimeZone.getDefault(), Locale(loginManager.getLanguageCode()))
 
         inflate(context, R.layout.layout_calendar_select, this)
 
@@ -121,7 +121,7 @@ class CalendarSelectView @JvmOverloads constructor(
                     // Arrows move the selection by the length of the range. A zero difference,
                     // from a same-day range or a failed computation, becomes 1 so every click
                     // moves at least one day.
-                    diff = DateUtil.getTimeDifference(selectedStartDate.time.time, selectedEndDate.time.time, DateUtil.TYPE.DAYS)
+                    diff = DateUtil.getDifference(selectedStartDate.time.time, selectedEndDate.time.time, DateUtil.TYPE.DAYS)
                 }catch (ex: Exception){}
                 if(diff == 0){
                     diff = 1
@@ -157,7 +157,7 @@ class CalendarSelectView @JvmOverloads constructor(
             override fun onClick(p0: View?) {
                 var diff = 0
                 try{
-                    diff = DateUtil.getTimeDifference(selectedStartDate.time.time, selectedEndDate.time.time, DateUtil.TYPE.DAYS)
+                    diff = DateUtil.getDifference(selectedStartDate.time.time, selectedEndDate.time.time, DateUtil.TYPE.DAYS)
                 }catch (ex: Exception){}
                 if(diff == 0){
                     diff = 1
@@ -200,7 +200,7 @@ class CalendarSelectView @JvmOverloads constructor(
                 val ft: FragmentTransaction = fm.beginTransaction()
                 ft.addToBackStack(null)
                 datePickerDialog.show(ft, datePickerDialog.getTag())
-                fm.f0()
+                fm.executePendingTransactions()
 
                 // The dismiss listener clears the flag whatever way the dialog closes, so the text
                 // can open the picker again.
@@ -259,7 +259,7 @@ class CalendarSelectView @JvmOverloads constructor(
 
     override fun onDialogDismissed(){
         isDialogShown = false
-        datePickerDialog.T1()
+        datePickerDialog.dismiss()
     }
 
     override fun onDateRangeSelected(startDate: Calendar, endDate: Calendar) {

@@ -60,6 +60,7 @@ import com.lanmenia.backend_api.repository.car.CarRepository
 import gr.onlinegps.R
 import io.realm.Realm
 import retrofit2.Retrofit
+import timber.log.Timber
 
 class CarMapPresenter(
 	private val view: CarMapView,
@@ -185,7 +186,7 @@ class CarMapPresenter(
 	}
 
 	override fun onCameraIdle() {
-		j.a.a.a("camera idle with drawTerritories: $drawTerritories")
+		Timber.d("camera idle with drawTerritories: $drawTerritories")
 		vehicleManager?.onCameraIdle()
 		beaconManager?.onCameraIdle()
 		// The first idle after creation leaves savedCamera as the position given to the
@@ -204,7 +205,7 @@ class CarMapPresenter(
 	}
 
 	override fun applyMapSettings() {
-		googleMap?.o(view.hasLocationPermission())
+		googleMap?.setMyLocationEnabled(view.hasLocationPermission())
 		setMapType(loginManager.getMapType())
 	}
 
@@ -215,8 +216,8 @@ class CarMapPresenter(
 					car.setLat(p.lat.toDouble())
 					car.setLng(p.lng.toDouble())
 					addPolylinePoint(LatLng(car.getLat(), car.getLng()))
-					vehicleManager?.k(car)
-					vehicleManager?.d()
+					vehicleManager?.updateItem(car)
+					vehicleManager?.cluster()
 					if (followingVehicle) {
 						moveCamera(car.getLat(), car.getLng(), 13f)
 					}
@@ -241,14 +242,14 @@ class CarMapPresenter(
 		vehicleManager = null
 		beaconManager = null
 		beaconRenderer = null
-		googleMap?.o(false)
-		googleMap?.g()
+		googleMap?.setMyLocationEnabled(false)
+		googleMap?.clear()
 	}
 
 	override fun onPermissionResult(requestCode: Int, grantResults: IntArray) {
 		if (requestCode == permissionReq) {
 			// An empty result array, as when the request is cancelled, is treated as denied.
-			googleMap?.o(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			googleMap?.setMyLocationEnabled(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		}
 	}
 
@@ -257,7 +258,7 @@ class CarMapPresenter(
 	}
 
 	override fun onMarkersLoaded(data: MapMarkersWrapper) {
-		j.a.a.a("Car count ${data.getVehicles().size}; Beacons count ${data.getBeacons().size}")
+		Timber.d("Car count ${data.getVehicles().size}; Beacons count ${data.getBeacons().size}")
 		// Results arriving while the view is inactive are dropped.
 		if (!view.isActive()) return
 		if (data.getThrowable() == null) applyMarkers(data) else showError()
@@ -270,8 +271,8 @@ class CarMapPresenter(
 		val enabledGroups = realm.where(CarGroupEntity::class.java).apply {
 			equalTo("active", true)
 			equalTo("enabled", true)
-		}.l().size
-		val groups = realm.where(CarGroupEntity::class.java).equalTo("active", true).l().size
+		}.findAll().size
+		val groups = realm.where(CarGroupEntity::class.java).equalTo("active", true).findAll().size
 		realm.close()
 		view.setGroupFilterActive(enabledGroups != groups)
 	}
@@ -299,28 +300,28 @@ class CarMapPresenter(
 			}
 
 			map.setMapType(loginManager.getMapType())
-			map.B(loginManager.isTrafficEnabled())
+			map.setTrafficEnabled(loginManager.isTrafficEnabled())
 			map.setPadding(0, view.getDimensionPixelSize(R.dimen.compass_padding), 0, 0)
-			map.o(view.hasLocationPermission())
+			map.setMyLocationEnabled(view.hasLocationPermission())
 
-			map.r(this)
-			map.u(this)
-			map.y(this)
-			map.p(this)
+			map.setOnCameraMoveStartedListener(this)
+			map.setOnMapClickListener(this)
+			map.setOnPolygonClickListener(this)
+			map.setOnCameraIdleListener(this)
 
 			vehicleManager?.setOnClusterClickListener(this)
-			vehicleManager?.g()?.apply {
-				k(this@CarMapPresenter)
-				j(this@CarMapPresenter)
+			vehicleManager?.markerCollection?.apply {
+				setInfoWindowAdapter(this@CarMapPresenter)
+				setOnInfoWindowClickListener(this@CarMapPresenter)
 			}
 
-			vehicleManager?.g()?.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
+			vehicleManager?.markerCollection?.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
 				override fun onMarkerClick(marker: Marker): Boolean {
 					return onVehicleMarkerClick(marker)
 				}
 			})
 
-			beaconManager?.g()?.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
+			beaconManager?.markerCollection?.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
 				override fun onMarkerClick(marker: Marker): Boolean {
 					return onBeaconMarkerClick(marker)
 				}
@@ -373,7 +374,7 @@ class CarMapPresenter(
 	override fun onInfoWindowClick(marker: Marker) {
 		val car = vehicleRenderer?.getClusterItem(marker)
 		carClickAnalytics.trackInfoWindowClick()
-		if (car != null) view.openCarDetails(car) else marker.e()
+		if (car != null) view.openCarDetails(car) else marker.hideInfoWindow()
 	}
 
 	override fun onCarFilterClick() {
@@ -396,7 +397,7 @@ class CarMapPresenter(
 	 */
 	fun applyMarkers(data: MapMarkersWrapper) {
 		val carSize = data.getVehicles().size
-		j.a.a.a("onUpdated size: $carSize")
+		Timber.d("onUpdated size: $carSize")
 
 		if (view.isActive()) view.setLoading(false)
 
@@ -457,7 +458,7 @@ class CarMapPresenter(
 	override fun setTrafficEnabled(enabled: Boolean) {
 		loginManager.setTrafficEnabled(enabled)
 		sendMapSetting("traffic", if (enabled) "1" else "0")
-		googleMap?.B(enabled)
+		googleMap?.setTrafficEnabled(enabled)
 	}
 
 	override fun isFollowingVehicle(): Boolean {
@@ -539,8 +540,8 @@ class CarMapPresenter(
 
 			if (view.isActive()) {
 				selectedDetail?.let {
-					vehicleManager?.k(it)
-					vehicleManager?.d()
+					vehicleManager?.updateItem(it)
+					vehicleManager?.cluster()
 					drawRoutePath(points)
 				}
 			}
@@ -558,8 +559,8 @@ class CarMapPresenter(
 			}
 			polyline = googleMap?.let {
 				it.addPolyline(PolylineOptions().apply {
-					D(view.getColor(R.color.polyline_blue))
-					Q(view.getDimension(R.dimen.dp_5))
+					color(view.getColor(R.color.polyline_blue))
+					width(view.getDimension(R.dimen.dp_5))
 					addAll(points)
 				})
 			}
@@ -582,7 +583,7 @@ class CarMapPresenter(
 				response.handle({ detail ->
 					selectedDetail = detail
 					selectedBeacon = null
-					marker.n()
+					marker.showInfoWindow()
 				}, {})
 			}
 			selectVehicle(it)
@@ -614,7 +615,7 @@ class CarMapPresenter(
 	}
 
 	private fun subscribeVehicle(id: String) {
-		App.getInstance().getSocketManager().subscribeCar(id.toInt())
+		App.instance.getSocketManager().subscribeCar(id.toInt())
 	}
 
 	private fun selectVehicle(item: Detail) {
@@ -638,7 +639,7 @@ class CarMapPresenter(
 	 */
 	private fun moveToSavedCamera() {
 		savedCamera?.let { camera ->
-			googleMap?.e(CameraUpdateFactory.newLatLngZoom(
+			googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(
 				LatLng(camera.target.latitude, camera.target.longitude), camera.zoom))
 		}
 		if (savedCamera == null) {
@@ -662,9 +663,9 @@ class CarMapPresenter(
 				CircleOptions()
 					.center(LatLng(loc.center.lat.toDouble(), loc.center.lng.toDouble()))
 					.radius(circleRadius) //meters
-					.N(1f)
-					.B(ContextCompat.getColor(context, R.color.beacon_area_background))
-					.M(ContextCompat.getColor(context, R.color.beacon_area_stroke))
+					.strokeWidth(1f)
+					.fillColor(ContextCompat.getColor(context, R.color.beacon_area_background))
+					.strokeColor(ContextCompat.getColor(context, R.color.beacon_area_stroke))
 			)
 		}
 	}
@@ -702,7 +703,7 @@ class CarMapPresenter(
 
 		}
 
-		override fun onResponse(response: ApiResponse.ApiResult<ChangeCarGroupSettingResponse>) {
+		override fun onSuccess(response: ApiResponse.ApiResult<ChangeCarGroupSettingResponse>) {
 
 		}
 	}
@@ -757,7 +758,7 @@ class CarMapPresenter(
 		override fun onError(t: Throwable?) {
 		}
 
-		override fun onResponse(data: ApiResponse.ApiResult<MapSettingResponse>) {
+		override fun onSuccess(data: ApiResponse.ApiResult<MapSettingResponse>) {
 		}
 	}
 

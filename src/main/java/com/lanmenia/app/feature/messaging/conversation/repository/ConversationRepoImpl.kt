@@ -40,6 +40,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class ConversationRepoImpl(private val apiService: ConversationApi, private val apiRequestHandler: ApiRequestHandler, private val messageDao: MessageDao) : ConversationRepo() {
   override suspend fun createConversation(key: String, workspaceId: Int?, members: List<ConversationRespMember>, message: String): RepoResult<List<Conversation>> {
@@ -128,7 +129,7 @@ class ConversationRepoImpl(private val apiService: ConversationApi, private val 
   override suspend fun getChangedMessages(conversationId: Int, timestamp: Long, fromId: Int, toId: Int) {
     // create action list
     val messagesGetArrayChanged = MessagesGetArrayChanged(
-        dateTime = DateUtil.instance.formatServerTime(timestamp),
+        dateTime = DateUtil.formatServerTime(timestamp),
         conversationId = conversationId,
         fromId = fromId,
         toId = toId
@@ -222,7 +223,7 @@ class ConversationRepoImpl(private val apiService: ConversationApi, private val 
     // create entities
     val data: MutableList<Message> = mutableListOf()
     // Every item is tied to the given conversation id, whatever the item itself carries.
-    list.forEach { data.add(Message.fromItem(conversationId, it)) }
+    list.forEach { data.add(Message.fromMessagesItem(conversationId, it)) }
     // store entities
     messageDao.insert(*data.toTypedArray())
   }
@@ -275,7 +276,7 @@ class ConversationRepoImpl(private val apiService: ConversationApi, private val 
   private class MessagesErrorCallback(private val array: MessagesGetArray, private val cont: Continuation<RepoResult<Messages>>, private val repo: ConversationRepoImpl, private val conversationId: Int, private val lastMessageId: Int?, private val data: LiveData<List<Message>>, private val hasMore: Boolean) : SocketErrorCallback {
     override fun onError(error: SocketError) {
       // Every error is logged before it is mapped.
-      j.a.a.b("${array.methodName()} - api error $error")
+      Timber.e("${array.methodName()} - api error $error")
       // handle error
       val returnError: ApiError = when (error) {
         SocketError.Unauthorized -> ApiError.UnauthorizedError()
@@ -306,13 +307,13 @@ class ConversationRepoImpl(private val apiService: ConversationApi, private val 
   private class ChangedMessagesErrorCallback(private val changed: MessagesGetArrayChanged) : SocketErrorCallback {
     override fun onError(error: SocketError) {
       // Errors here are only logged. No caller waits on this request and no local data changes.
-      j.a.a.b("${changed.methodName()} - api error $error")
+      Timber.e("${changed.methodName()} - api error $error")
     }
   }
   
   private class SendErrorCallback(private val send: Send, private val cont: Continuation<RepoResult<Any?>>, private val repo: ConversationRepoImpl, private val content: String?, private val conversationId: Int, private val uploadIds: List<Int>?, private val userId: Int) : SocketErrorCallback {
     override fun onError(error: SocketError) {
-      j.a.a.b(send.methodName() + " - api error " + error)
+      Timber.e(send.methodName() + " - api error " + error)
       // handle error
       val returnError: ApiError = when (error) {
         SocketError.Unauthorized -> ApiError.UnauthorizedError()
