@@ -22,7 +22,7 @@ class AccessoriesItem(val accessories: List<Accessory>) : BaseTitleItem(R.layout
 
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup, onItemClickListener: ItemClickListener): RecyclerView.ViewHolder {
         return AccessoriesViewHolder(AccessoriesItemBinding.inflate(
-            LayoutInflater.from(App.get().applicationContext), parent, false))
+            LayoutInflater.from(App.instance.applicationContext), parent, false))
     }
 
     override fun stringRepresentation(): String {
@@ -68,7 +68,7 @@ class AccessoriesItem(val accessories: List<Accessory>) : BaseTitleItem(R.layout
             llAccessories.removeAllViews()
             for (accessory in accessories) {
                 val rowBinding = AccessoryRowBinding.inflate(
-                    LayoutInflater.from(App.get().getApplicationContext()), llAccessories, false)
+                    LayoutInflater.from(App.instance.applicationContext), llAccessories, false)
                 rowBinding.tvLabel.setText(buildLabel(accessory), TextView.BufferType.SPANNABLE)
                 rowBinding.vExtra.setVisibility(View.GONE)
 

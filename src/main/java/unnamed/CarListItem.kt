@@ -21,7 +21,7 @@ class CarListItem(
     BaseListItem(R.layout.car_item, "CAR_ITEM_$carId") {
 
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup, onItemClickListener: BaseItemClickListener): RecyclerView.ViewHolder {
-        return CarViewHolder(CarItemBinding.inflate(LayoutInflater.from(App.get().applicationContext), parent, false), onItemClickListener)
+        return CarViewHolder(CarItemBinding.inflate(LayoutInflater.from(App.instance.applicationContext), parent, false), onItemClickListener)
     }
 
     override fun stringRepresentation(): String {

@@ -42,7 +42,7 @@ class CellTableAdapter : G() {
     override fun e(parent: ViewGroup, viewType: Int): AbstractViewHolder {
         // Views are inflated with the application context, so they use its theme rather than an
         // activity's.
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
         val binding: CellBinding = Jw.e(LayoutInflater.from(context), R.layout.cell, parent, false)
         return CellViewHolder(binding)
     }
@@ -105,21 +105,21 @@ class CellTableAdapter : G() {
         parent: ViewGroup,
         viewType: Int
     ): AbstractViewHolder {
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
         val binding: ColumnHeaderBinding = Jw.e(LayoutInflater.from(context), R.layout.column_header, parent, false)
         return ColumnHeaderViewHolder(binding)
     }
 
     // Creates the corner view
     override fun b(parent: ViewGroup): View {
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
         // With a null root, the layout params of the XML root are not applied to the corner view.
         return LayoutInflater.from(context).inflate(R.layout.corner_layout, null, false)
     }
 
     // Creates the row header view holder
     override fun k(parent: ViewGroup, viewType: Int): AbstractViewHolder {
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
         val binding: RowHeaderBinding = Jw.e(LayoutInflater.from(context), R.layout.row_header, parent, false)
         return RowHeaderViewHolder(binding)
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.facebook.stetho.R
 import com.lanmenia.app.utils.DateUtil
 
 class DateViewHolder(itemView: View) : BaseViewHolder(itemView) {

@@ -27,7 +27,7 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
 
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup, onItemClickListener: ItemClickListener): RecyclerView.ViewHolder {
         return DrivingTimesViewHolder(DrivingTimesItemBinding.inflate(
-            LayoutInflater.from(App.get().applicationContext), parent, false))
+            LayoutInflater.from(App.instance.applicationContext), parent, false))
     }
 
     override fun stringRepresentation(): String {

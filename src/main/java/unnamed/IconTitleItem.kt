@@ -11,7 +11,7 @@ import com.lanmenia.app.utils.bindView
 
 class IconTitleItem(val info: InfoModel) : AdapterItem(R.layout.icon_title_layout, info.id) {
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup, onItemClickListener: ItemClickListener): RecyclerView.ViewHolder {
-        val itemView = inflater.inflate(getLayoutId(), parent, false)
+        val itemView = inflater.inflate(layoutId, parent, false)
         return IconTitleViewHolder(itemView, onItemClickListener)
     }
 

@@ -19,8 +19,8 @@ class LocationMessageItem(id: String, val latitude: String, val longitude: Strin
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup, onItemClickListener: ItemClickListener): RecyclerView.ViewHolder {
         // Both bindings are inflated with the application context, and only the one matching
         // outgoing is returned.
-        val ownBinding = LocationOwnBinding.inflate(LayoutInflater.from(App.getInstance().applicationContext), parent, false)
-        val binding = LocationIncomingBinding.inflate(LayoutInflater.from(App.getInstance().applicationContext), parent, false)
+        val ownBinding = LocationOwnBinding.inflate(LayoutInflater.from(App.instance.applicationContext), parent, false)
+        val binding = LocationIncomingBinding.inflate(LayoutInflater.from(App.instance.applicationContext), parent, false)
 
         if (!outgoing)
             return LocationViewHolder(binding)

@@ -115,7 +115,7 @@ class TemperatureItem(val temperatures: List<ExtendedData>, val index: Int, val 
                             it.text = "(" + DateUtil.formatGmtString(
                                 tempTime,
                                 itemView.context,
-                                App.getInstance().getUserPreferences().getTimeZone()
+                                App.instance.getUserPreferences().getTimeZone()
                             ) + ")"
                         }
                     }
@@ -126,9 +126,9 @@ class TemperatureItem(val temperatures: List<ExtendedData>, val index: Int, val 
         override fun onClick(v: View?) {
             // The flag follows the mode from the last bind: it is true for any mode other than 0.
             if (mode == 0)
-                TemperatureActivity.I.a(itemView.context, carId, carName, false)
+                TemperatureActivity.start(itemView.context, carId, carName, false)
             else
-                TemperatureActivity.I.a(itemView.context, carId, carName, true)
+                TemperatureActivity.start(itemView.context, carId, carName, true)
         }
 
         fun bind(temperatures: List<ExtendedData>, carId: String, carName: String, tz: TimeZone, mode: Int) {

@@ -21,7 +21,7 @@ class TimeItem(private val created: String, private val tz: TimeZone) :
         parent: ViewGroup,
         onItemClickListener: ItemClickListener
     ): RecyclerView.ViewHolder {
-        return TimeViewHolder(inflater.inflate(itemLayout, parent, false))
+        return TimeViewHolder(inflater.inflate(layoutId, parent, false))
     }
 
     override fun update(holder: RecyclerView.ViewHolder) {
