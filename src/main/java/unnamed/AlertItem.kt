@@ -74,6 +74,6 @@ class AlertItem(
     }
 
     override fun stringRepresentation(): String {
-        return StringBuilder().append("AlertItem").toString()
+        return "AlertItem"
     }
 }

@@ -31,7 +31,7 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
     }
 
     override fun stringRepresentation(): String {
-        return "DrivingTimesItem".toString()
+        return "DrivingTimesItem"
     }
 
     override fun update(holder: RecyclerView.ViewHolder) {

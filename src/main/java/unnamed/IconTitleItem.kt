@@ -23,9 +23,7 @@ class IconTitleItem(val info: InfoModel) : AdapterItem(R.layout.icon_title_layou
 
     override fun stringRepresentation(): String {
         // Joins every shown field plus the id, so a change to any of them changes the result.
-        val result = "${info.title}${info.subtitle}${info.iconRes}${info.id}"
-
-        return result
+        return "${info.title}${info.subtitle}${info.iconRes}${info.id}"
     }
 
     class IconTitleViewHolder(itemView: View, private val listener: ItemClickListener) : RecyclerView.ViewHolder(itemView) {

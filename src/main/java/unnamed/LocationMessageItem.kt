@@ -37,9 +37,7 @@ class LocationMessageItem(id: String, val latitude: String, val longitude: Strin
     }
 
     override fun stringRepresentation(): String {
-        val result = "LocationMessage"
-
-        return result
+        return "LocationMessage"
     }
 
     class LocationViewHolder(val binding: LocationIncomingBinding) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {

@@ -25,9 +25,7 @@ class NotifSettingDetailItem(val title: String, val enabled: Boolean, val iconRe
     }
 
     override fun stringRepresentation(): String {
-        val result = "NotifSettingsDetailItem"
-
-        return result
+        return "NotifSettingsDetailItem"
     }
 
     class NotifSettingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

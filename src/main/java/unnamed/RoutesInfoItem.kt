@@ -27,9 +27,7 @@ class RoutesInfoItem(val summary: GetSummaryRe, val detail: Detail, val timestam
      * Returns the same string for every instance, whatever the summary holds.
      */
     override fun stringRepresentation(): String {
-        val result = "RoutesInfoItem"
-
-        return result
+        return "RoutesInfoItem"
     }
 
     class RoutesInfoViewHolder(val binding: RoutesInfoBinding) : BaseItemViewHolder(binding.root) {

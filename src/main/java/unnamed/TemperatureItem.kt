@@ -34,7 +34,7 @@ class TemperatureItem(val temperatures: List<ExtendedData>, val index: Int, val 
     }
 
     override fun stringRepresentation(): String {
-        return StringBuilder().append("TemperatureItem").toString()
+        return "TemperatureItem"
     }
 
     override fun update(holder: RecyclerView.ViewHolder) {
@@ -67,9 +67,7 @@ class TemperatureItem(val temperatures: List<ExtendedData>, val index: Int, val 
             // "T1: 4 °C", with both spans covering 0..4.
             val key = data.localizedKey + ": "
             val title = key + (if (data.enabled) data.localizedValue else "-")
-            val text = SpannableStringBuilder(
-                StringBuilder().append(title).toString()
-            )
+            val text = SpannableStringBuilder(title)
             val labelColor = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimary))
             text.setSpan(CustomTypefaceSpan("", typeface), 0, key.length, 0)
             text.setSpan(labelColor, 0, key.length, 0)
