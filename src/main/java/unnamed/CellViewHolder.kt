@@ -60,8 +60,8 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
         }
 
         // A null colour leaves the grade text in whatever colour this holder last used.
-        val gnum = NumberResolver.getGradeColor(cellModel.grade)
-        gnum?.let {
+        val gradeColor = NumberResolver.getGradeColor(cellModel.grade)
+        gradeColor?.let {
             gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
         }
 
@@ -69,7 +69,7 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
         // here. A label cell with a place may have changed them.
         rightLayout.setBackgroundResource(R.drawable.cell_bg)
         placeView.visibility = View.GONE
-        gnum?.let {
+        gradeColor?.let {
             gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
         }
         valueView.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorOnSurface))
@@ -97,8 +97,8 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
             gradeView.visibility = View.GONE
         }
 
-        val gnum = NumberResolver.getGradeColor(cellModel.grade)
-        gnum?.let {
+        val gradeColor = NumberResolver.getGradeColor(cellModel.grade)
+        gradeColor?.let {
             gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
         }
 
@@ -115,7 +115,7 @@ class CellViewHolder(private val binding: CellBinding) : AbstractViewHolder(bind
         } else {
             rightLayout.setBackgroundResource(R.drawable.cell_bg)
             placeView.visibility = View.GONE
-            gnum?.let {
+            gradeColor?.let {
                 gradeView.setTextColor(ContextCompat.getColor(itemView.context, it))
             }
             valueView.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorOnSurface))

@@ -50,10 +50,10 @@ class SelectableAlertAdapter(
         var existingPos = 0
         val insertAtPosition = index != -1
 
-        for (itIndex in items.indices) {
-            if (items[itIndex].id == item.id) {
+        for (position in items.indices) {
+            if (items[position].id == item.id) {
                 exists = true
-                existingPos = itIndex
+                existingPos = position
                 break
             }
         }
@@ -163,13 +163,13 @@ class SelectableAlertAdapter(
      * appends the item instead of inserting it.
      */
     fun restoreItems(map: HashMap<List, Int>) {
-        for (entrySet in map.entries.sortedBy { it.value }) {
-            val position = entrySet.value
+        for (entry in map.entries.sortedBy { it.value }) {
+            val position = entry.value
             if (position < items.size) {
-                items.add(position, entrySet.key)
+                items.add(position, entry.key)
                 notifyItemInserted(position)
             } else {
-                items.add(entrySet.key)
+                items.add(entry.key)
                 notifyItemInserted(items.size - 1)
             }
         }
@@ -189,10 +189,10 @@ class SelectableAlertAdapter(
      * indices, so the loop must not continue over the stale range.
      */
     fun removeItemsById(itemIds: kotlin.collections.List<String>) {
-        for (itItemIds in itemIds) {
+        for (itemId in itemIds) {
             for (index in items.indices) {
-                Timber.d("comparing $itItemIds with ${items[index].id}")
-                if (itItemIds == items[index].id.toString()) {
+                Timber.d("comparing $itemId with ${items[index].id}")
+                if (itemId == items[index].id.toString()) {
                     items.removeAt(index)
                     notifyItemRemoved(index)
                     break

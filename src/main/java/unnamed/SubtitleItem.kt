@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanmenia.app.utils.bindView
 
 class SubtitleItem(
-    private val idd: String,
+    private val itemId: String,
     private val title: String,
     private val subtitle: String
 ) :
-    AdapterItem(R.layout.item_subtitle, idd) {
+    AdapterItem(R.layout.item_subtitle, itemId) {
 
     override fun stringRepresentation(): String {
         return "SubtitleItem"
@@ -30,7 +30,7 @@ class SubtitleItem(
 
     override fun update(holder: RecyclerView.ViewHolder) {
         if (holder is SubtitleViewHolder) {
-            holder.bind(idd, title, subtitle)
+            holder.bind(itemId, title, subtitle)
         }
     }
 

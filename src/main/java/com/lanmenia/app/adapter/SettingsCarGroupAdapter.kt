@@ -92,9 +92,9 @@ class SettingsCarGroupAdapter(
         val rlParentLayout: RelativeLayout by bindView(R.id.rlParentLayout)
 
         init {
-            toggleSwitch.setOnCheckedChangeListener { compoundButton, b ->
-                if (b != isGroupChecked(compoundButton.tag as String))
-                    this@SettingsCarGroupAdapter.applyGroupChecked(compoundButton.tag as String, b)
+            toggleSwitch.setOnCheckedChangeListener { compoundButton, isChecked ->
+                if (isChecked != isGroupChecked(compoundButton.tag as String))
+                    this@SettingsCarGroupAdapter.applyGroupChecked(compoundButton.tag as String, isChecked)
             }
             rlParentLayout.setOnClickListener {
                 toggleSwitch.isChecked = !toggleSwitch.isChecked
@@ -165,9 +165,9 @@ class SettingsCarGroupAdapter(
         val rlParentLayout: RelativeLayout by bindView(R.id.rlParentLayout)
 
         init {
-            toggleSwitch.setOnCheckedChangeListener { compoundButton, b ->
-                if (b != isGroupChecked(compoundButton.tag as String))
-                    applyGroupChecked(compoundButton.tag as String, b)
+            toggleSwitch.setOnCheckedChangeListener { compoundButton, isChecked ->
+                if (isChecked != isGroupChecked(compoundButton.tag as String))
+                    applyGroupChecked(compoundButton.tag as String, isChecked)
             }
             rlParentLayout.setOnClickListener {
                 toggleSwitch.isChecked = !toggleSwitch.isChecked
@@ -217,12 +217,12 @@ class SettingsCarGroupAdapter(
 
 
             // If no entity in carGroups has this id, nothing cascades.
-            carGroup?.let { ug ->
+            carGroup?.let { group ->
                 // if a group of parent type 1 got unchecked, uncheck the groups under it
-                if (ug.parentType == 1 && !isChecked) {
+                if (group.parentType == 1 && !isChecked) {
                     val modifiedIds = arrayListOf<String?>()
                     beginTransaction()
-                    carGroups.filter { it.parentId == ug.id }.forEach { cg ->
+                    carGroups.filter { it.parentId == group.id }.forEach { cg ->
                         checkInterface.onGroupChecked(cg.id ?: "", isChecked)
                         cg.active(isChecked)
                         copyToRealmOrUpdate(cg)
@@ -234,9 +234,9 @@ class SettingsCarGroupAdapter(
                     // matching. For a parent at index 2 whose children 0 and 3 changed, this
                     // yields the pairs (2, 0) and (2, 3).
                     parentList.forEachIndexed { parentIndex, cg ->
-                        val childIndexes = cg.childList.mapIndexedNotNull { indx, cr ->
-                            if (modifiedIds.contains(cr.id.toString())) {
-                                indx
+                        val childIndexes = cg.childList.mapIndexedNotNull { childIndex, child ->
+                            if (modifiedIds.contains(child.id.toString())) {
+                                childIndex
                             } else {
                                 null
                             }
@@ -255,11 +255,11 @@ class SettingsCarGroupAdapter(
                 }
 
                 // if group got checked, check its parent if any
-                if (ug.parentType != 1 && isChecked) {
+                if (group.parentType != 1 && isChecked) {
                     // This is null when the parent is missing or already active, and then no
                     // position is looked up.
                     val parentGroup =
-                        carGroups.firstOrNull { it.id == ug.parentId }?.let { parentGroup ->
+                        carGroups.firstOrNull { it.id == group.parentId }?.let { parentGroup ->
                             if (!parentGroup.active()) {
                                 beginTransaction()
                                 checkInterface.onGroupChecked(parentGroup.id ?: "", isChecked)
@@ -274,8 +274,8 @@ class SettingsCarGroupAdapter(
                     parentGroup?.let {
                         // This collects every index whose CarGroupParent id equals the activated
                         // parent's id.
-                        parentList.mapIndexedNotNull { index, catGroupParent ->
-                            if (catGroupParent.id == it.id) {
+                        parentList.mapIndexedNotNull { index, carGroupParent ->
+                            if (carGroupParent.id == it.id) {
                                 index
                             } else {
                                 null

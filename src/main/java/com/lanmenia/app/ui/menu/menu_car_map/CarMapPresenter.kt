@@ -94,15 +94,15 @@ class CarMapPresenter(
 
 		// An empty label falls back to the car shortcut.
 		val carNumber = selected.getLabel().let { if (it.isEmpty()) selected.getCarShortcut() else it }
-		(inflate.findViewById<View>(R.id.tvCarLabel) as TextView).text = carNumber
-		(inflate.findViewById<View>(R.id.tvCarNumber) as TextView).text = selected.getNr()
+		inflate.findViewById<TextView>(R.id.tvCarLabel).text = carNumber
+		inflate.findViewById<TextView>(R.id.tvCarNumber).text = selected.getNr()
 
 		// The territory is appended in parentheses, e.g. "Main St" and "Depot" give "Main St
 		// (Depot)".
 		val territory = selected.getTerritory()?.let { " ($it)" } ?: ""
 		val address = "${selected.getAddress()}$territory"
 
-		(inflate.findViewById<View>(R.id.tvWindowAddress) as TextView).text =
+		inflate.findViewById<TextView>(R.id.tvWindowAddress).text =
 			if (address.isEmpty()) view.getString(R.string.car_map_info_no_address)
 			else address
 		return inflate
@@ -154,11 +154,11 @@ class CarMapPresenter(
 	/**
 	 * A null cluster returns false, leaving the click unhandled here.
 	 */
-	override fun onClusterClick(clusters: Cluster<Detail>?): Boolean {
+	override fun onClusterClick(cluster: Cluster<Detail>?): Boolean {
 		var success = false
-		if (clusters != null) {
+		if (cluster != null) {
 			val boundsBuilder = LatLngBounds.builder()
-			clusters.items?.forEach { boundsBuilder.include(it.getPosition()) }
+			cluster.items?.forEach { boundsBuilder.include(it.getPosition()) }
 			animateToBounds(boundsBuilder.build())
 			success = true
 		}
@@ -282,11 +282,11 @@ class CarMapPresenter(
 		// Cluster managers and renderers are built only on the first call. Later calls reuse them
 		// and only re-apply the settings and listeners below.
 		if (!mapReady) {
-			clusterManager = MarkerManager(map)
-			vehicleManager = VehicleClusterManager(context, map, clusterManager!!).apply { vehicleFilter.setClusterManager(this) }
+			markerManager = MarkerManager(map)
+			vehicleManager = VehicleClusterManager(context, map, markerManager!!).apply { vehicleFilter.setClusterManager(this) }
 			vehicleRenderer = VehicleRenderer(context, map, vehicleManager!!, loginManager)
 			vehicleManager?.setRenderer(vehicleRenderer)
-			beaconManager = BeaconClusterManager(context, map, clusterManager!!).apply { beaconFilter.setClusterManager(this) }
+			beaconManager = BeaconClusterManager(context, map, markerManager!!).apply { beaconFilter.setClusterManager(this) }
 			beaconRenderer = BeaconRenderer(context, map, beaconManager!!, loginManager)
 			beaconManager?.setRenderer(beaconRenderer)
 		}
@@ -327,7 +327,7 @@ class CarMapPresenter(
 				}
 			})
 
-			map.w(clusterManager)
+			map.w(markerManager)
 			map.setOnMapLoadedCallback(object : GoogleMap.OnMapLoadedCallback {
 				override fun onMapLoaded() {
 					vehicleFilter.setVehicles(vehicles)
@@ -680,9 +680,7 @@ class CarMapPresenter(
 			isZoomPending = false
 
 			if (lat != null && lng != null) {
-				val s = googleMap
-				val out = s?.cameraPosition
-				var zoom = if (s != null && out != null) out.zoom else 0f
+				var zoom = googleMap?.cameraPosition?.zoom ?: 0f
 				if (zoom < maxZoom) zoom = maxZoom
 
 				googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), zoom), 400, cameraListener)
@@ -776,7 +774,7 @@ class CarMapPresenter(
 	private var selectedDetail: Detail? = detail
 	private var selectedBeacon : BeaconDetails? = beacon
 	private var polyline: Polyline? = null
-	private var clusterManager: MarkerManager? = null
+	private var markerManager: MarkerManager? = null
 	private var beaconArea: Circle? = null
 
 	private var initialCamera = true
