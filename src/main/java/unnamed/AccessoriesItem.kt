@@ -46,10 +46,10 @@ class AccessoriesItem(val accessories: List<Accessory>) : BaseTitleItem(R.layout
 
         private fun buildLabel(accessory: Accessory): SpannableStringBuilder? {
             val accesoryName = "${accessory.label}: "
-            val tripLabel = accessory.stateLabel
+            val stateLabel = accessory.stateLabel
             // todayWorkTime is divided by 1000 before formatSeconds, so 5400000 becomes 5400.
             val labelDuration = " (${DateUtil.formatSeconds(accessory.todayWorkTime / 1000)})"
-            val labelString = "$accesoryName$tripLabel$labelDuration"
+            val labelString = "$accesoryName$stateLabel$labelDuration"
             val color = if (accessory.state) ContextCompat.getColor(itemView.context, R.color.state_driving) else ContextCompat.getColor(itemView.context, R.color.none_color)
 
             val spannableStringBuilder = SpannableStringBuilder(labelString)
@@ -58,7 +58,7 @@ class AccessoriesItem(val accessories: List<Accessory>) : BaseTitleItem(R.layout
             spannableStringBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.boldTextColor)), 0, accesoryName.length, 0)
             // Colors only the state label, starting right after the name. For example, "Pump: " is
             // 6 chars, so "On" gets the span at 6..8.
-            spannableStringBuilder.setSpan(ForegroundColorSpan(color), accesoryName.length, accesoryName.length + tripLabel.length, 0)
+            spannableStringBuilder.setSpan(ForegroundColorSpan(color), accesoryName.length, accesoryName.length + stateLabel.length, 0)
             return spannableStringBuilder
         }
 

@@ -124,8 +124,8 @@ class DrivingTimesItem(val summaryDrivers: SummaryDrivers, val errorFlag: Boolea
                     // turns red.
                     driver.untilRest?.let { seconds ->
                         currentState.text = DateUtil.formatDuration(seconds, binding.root.context)
-                        val redColor = if (seconds <= 0) R.color.red else R.color.text_black
-                        currentState.setTextColor(ContextCompat.getColor(binding.root.context, redColor))
+                        val stateColor = if (seconds <= 0) R.color.red else R.color.text_black
+                        currentState.setTextColor(ContextCompat.getColor(binding.root.context, stateColor))
                     } ?: run {
                         currentState.text = LocalizedStrings.translate(stateLabel(driver.state))
                         currentState.setTextColor(ContextCompat.getColor(binding.root.context, R.color.text_black))

@@ -66,8 +66,8 @@ class LocationMessageItem(id: String, val latitude: String, val longitude: Strin
             // example, 4 px padding on a 1080 px screen gives (1080 − 552) / 520 ≈ 1.015, so
             // tileHeightPx = round(640 / 1.015) = 630. A width of exactly 138 paddings makes the
             // ratio zero and the height Int.MAX_VALUE. A narrower screen gives a negative height.
-            val availableHeight = ((LocationOpener.getScreenWidth() - ((default_padding * 30) + (default_padding * 48) + (default_padding * 60))).toFloat() / (default_padding * 130).toFloat())
-            val tileHeightPx: Int = Math.round(mapSize / availableHeight)
+            val widthRatio = ((LocationOpener.getScreenWidth() - ((default_padding * 30) + (default_padding * 48) + (default_padding * 60))).toFloat() / (default_padding * 130).toFloat())
+            val tileHeightPx: Int = Math.round(mapSize / widthRatio)
 
             // %7C is the percent-encoded "|" between the marker options and the location. The
             // coordinates are inserted as given, without encoding.
@@ -122,8 +122,8 @@ class LocationMessageItem(id: String, val latitude: String, val longitude: Strin
             this.locationName = locationName
 
             val default_padding = itemView.context.resources.getDimensionPixelSize(R.dimen.default_padding);
-            val availableHeight = ((LocationOpener.getScreenWidth() - ((default_padding * 30) + (default_padding * 48) + (default_padding * 60))).toFloat() / (default_padding * 130).toFloat())
-            val tileHeightPx: Int = Math.round(mapSize / availableHeight)
+            val widthRatio = ((LocationOpener.getScreenWidth() - ((default_padding * 30) + (default_padding * 48) + (default_padding * 60))).toFloat() / (default_padding * 130).toFloat())
+            val tileHeightPx: Int = Math.round(mapSize / widthRatio)
 
             var thumbUrl = "https://maps.googleapis.com/maps/api/staticmap" +
                     "?zoom=16&size=" + mapSize + "x" + tileHeightPx + "&markers=color:red%7Clabel:.%7C" + latitude + "," + longitude

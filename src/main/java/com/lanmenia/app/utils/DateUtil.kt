@@ -151,9 +151,9 @@ object DateUtil {
     }
 
     fun formatShortDate(date: Date, timeZone: TimeZone): String {
-        val gmtFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
-        gmtFormat.timeZone = timeZone
-        return gmtFormat.format(date)
+        val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+        dateFormat.timeZone = timeZone
+        return dateFormat.format(date)
     }
 
 

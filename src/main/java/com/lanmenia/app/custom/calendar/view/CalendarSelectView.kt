@@ -115,7 +115,7 @@ class CalendarSelectView @JvmOverloads constructor(
         ivRightArrow.visibility = View.INVISIBLE
 
         ivRightArrow.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var diff = 0
                 try{
                     // Arrows move the selection by the length of the range. A zero difference,
@@ -154,7 +154,7 @@ class CalendarSelectView @JvmOverloads constructor(
         ivLeftArrow.layoutParams = layoutParams
 
         ivLeftArrow.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var diff = 0
                 try{
                     diff = DateUtil.getDifference(selectedStartDate.time.time, selectedEndDate.time.time, DateUtil.TYPE.DAYS)
@@ -183,7 +183,7 @@ class CalendarSelectView @JvmOverloads constructor(
         tvDateText.text = DateUtil.formatCalendarDate(selectedStartDate)
 
         tvDateText.setOnClickListener(object : OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Repeated taps would open several pickers. The flag is cleared in
                 // onDialogDismissed.
                 if(isDialogShown){
